@@ -131,6 +131,8 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
     public TextView trackName;
     @BindView(R.id.trackArtist)
     public TextView trackArtist;
+    @BindView(R.id.trackShowerPrevNext)
+    public TextView trackShowerPrevNext;
 
     @BindView(R.id.lapsedTracks)
     public TextView lapsedTracks;
