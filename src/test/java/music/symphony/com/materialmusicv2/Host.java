@@ -1,0 +1,119 @@
+package music.symphony.com.materialmusicv2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Executor;
+
+import mediastore.MediaStoreProvider;
+import music.symphony.com.materialmusicv2.Activities.MainActivity;
+import music.symphony.com.materialmusicv2.Services.MusicService;
+
+/**
+ * The host's part of the app's start, as Android does it: the device's MediaStore over a folder of
+ * audio files, players that know those files, the storage grant, then MusicService and
+ * MainActivity bound together.
+ */
+public class Host {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final MediaStoreProvider mediaStore;
+    public MusicService service;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+
+    public Host(File musicDir, boolean grantStorage) {
+        // AsyncTasks run where they are started, so a load has finished when its caller returns.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        mediaStore.addFolder(musicDir);
+        Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        while (c.moveToNext()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA))),
+                    new ShadowMediaPlayer.MediaInfo(c.getInt(c.getColumnIndex(MediaStore.Audio.Media.DURATION)), 0));
+        }
+        c.close();
+        if (grantStorage)
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public MainActivity start(Intent intent) {
+        service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A mono 8-bit WAV file of the given length, tagged with title, artist, album and track where
+     * they are not null.
+     */
+    public static File wav(File dir, String name, String title, String artist, String album, int track, int millis) throws Exception {
+        int rate = 1000;
+        int samples = rate * millis / 1000;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + samples));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeInt(Integer.reverseBytes(rate));
+        out.writeInt(Integer.reverseBytes(rate));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 8));
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(samples));
+        out.write(new byte[samples]);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        FileOutputStream fileOut = new FileOutputStream(file);
+        fileOut.write(bytes.toByteArray());
+        fileOut.close();
+        if (title != null) {
+            AudioFile audioFile = AudioFileIO.read(file);
+            Tag tag = audioFile.getTagOrCreateAndSetDefault();
+            tag.setField(FieldKey.TITLE, title);
+            tag.setField(FieldKey.ARTIST, artist);
+            tag.setField(FieldKey.ALBUM, album);
+            tag.setField(FieldKey.TRACK, Integer.toString(track));
+            audioFile.commit();
+        }
+        return file;
+    }
+}
