@@ -7,8 +7,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -25,8 +28,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Executor;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import mediastore.MediaStoreProvider;
 import music.symphony.com.materialmusicv2.Activities.MainActivity;
@@ -44,6 +49,11 @@ public class Host {
     public MusicService service;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
+
+    static {
+        // jaudiotagger reports every chunk it reads.
+        Logger.getLogger("org.jaudiotagger").setLevel(Level.WARNING);
+    }
 
     public Host(File musicDir, boolean grantStorage) {
         // AsyncTasks run where they are started, so a load has finished when its caller returns.
@@ -76,6 +86,19 @@ public class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets half a second of frames pass, drawing the window at each, as the screen would: slides and
+     * scrolls that advance while the window draws (the sliding panels) come to rest.
+     */
+    public void frames() {
+        View window = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(canvas);
+        }
     }
 
     /**

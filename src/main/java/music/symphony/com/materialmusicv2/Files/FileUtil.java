@@ -1,17 +1,21 @@
 package music.symphony.com.materialmusicv2.Files;
 
-import android.webkit.MimeTypeMap;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * File checks for the folder browser.
  */
 public class FileUtil {
 
-    // Whether the file's extension names an audio type.
+    private static final Set<String> AUDIO_EXTENSIONS = new HashSet<>(Arrays.asList(
+            "mp3", "wav", "flac", "ogg", "oga", "opus", "m4a", "aac", "wma", "amr", "mid", "midi", "3gp", "mka"));
+
+    // Whether the file's extension is one of an audio format.
     public static boolean isAudioFile(String path) {
         int dot = path.lastIndexOf('.');
         if (dot < 0 || dot < path.lastIndexOf('/')) return false;
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(dot + 1).toLowerCase());
-        return mimeType != null && mimeType.startsWith("audio/");
+        return AUDIO_EXTENSIONS.contains(path.substring(dot + 1).toLowerCase());
     }
 }
