@@ -1,5 +1,6 @@
 package music.symphony.com.materialmusicv2;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +13,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -20,6 +23,7 @@ import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -99,6 +103,45 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             window.draw(canvas);
         }
+    }
+
+    /**
+     * A tap on the view. The main looper then runs, which also lets ButterKnife take the next
+     * click: it ignores clicks until a message it posts has run.
+     */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    public interface Check {
+        boolean done();
+    }
+
+    // Runs the main looper until the check holds, for work handed to a background thread.
+    public static void waitFor(Check check) throws InterruptedException {
+        for (int i = 0; i < 300 && !check.done(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(check.done());
+    }
+
+    // Picks the item at position in the menu of the bottom sheet that is showing.
+    public static void chooseInBottomSheet(int position) {
+        AdapterView<?> items = findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AdapterView.class);
+        items.performItemClick(items.getAdapter().getView(position, null, items), position, items.getItemIdAtPosition(position));
+        idle();
+    }
+
+    public static <T extends View> T findView(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findView(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /**

@@ -97,7 +97,7 @@ public class LibraryJobsTest {
         assertEquals(View.VISIBLE, lf.storagePermissionContainer.getVisibility());
         assertNull(lf.librarySong.songView.getAdapter());
 
-        lf.giveStoragePermission.performClick();
+        Host.click(lf.giveStoragePermission);
         assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -128,15 +128,13 @@ public class LibraryJobsTest {
         ArrayList<String> albums = new ArrayList<>();
         for (Album album : lf.libraryAlbum.albumList) albums.add(album.getTitle());
         assertEquals("[Blue, Gold]", albums.toString());
-        row(lf.libraryAlbum.albumView, 1).performClick();
-        Host.idle();
+        Host.click(row(lf.libraryAlbum.albumView, 1));
         AlbumSongs albumSongs = (AlbumSongs) activity.getSupportFragmentManager().findFragmentByTag("AlbumSongs");
         assertEquals("[alpha, Beta]", titles(albumSongs.songs).toString());
         View root = albumSongs.getView();
         assertEquals("2 Song(s)", ((TextView) root.findViewById(R.id.noOfSongs)).getText().toString());
         assertEquals("Duration 3:05", ((TextView) root.findViewById(R.id.durOfSongs)).getText().toString());
-        root.findViewById(R.id.playAllButton).performClick();
-        Host.idle();
+        Host.click(root.findViewById(R.id.playAllButton));
         assertEquals("[alpha, Beta]", titles(activity.musicService.songs).toString());
     }
 
@@ -147,8 +145,7 @@ public class LibraryJobsTest {
         LibraryFragment lf = activity.libraryFragment;
         lf.viewPager.setCurrentItem(2);
         int abba = lf.libraryArtist.artistList.get(0).getArtistName().equals("ABBA") ? 0 : 1;
-        row(lf.libraryArtist.artistView, abba).performClick();
-        Host.idle();
+        Host.click(row(lf.libraryArtist.artistView, abba));
         ArtistSongs artistSongs = (ArtistSongs) activity.getSupportFragmentManager().findFragmentByTag("ArtistSongs");
         assertEquals("ABBA", ArtistSongs.getArtistName());
         assertEquals("[alpha, Beta]", titles(ArtistSongAdapter.getSongs()).toString());
@@ -173,15 +170,15 @@ public class LibraryJobsTest {
         for (File file : FolderAdapter.folders) names.add(file.getName());
         assertEquals("[Jazz, Rock, x.wav]", names.toString());
 
-        row(folders.folderView, 1).performClick();
+        Host.click(row(folders.folderView, 1));
         assertEquals(rock, folders.currentRootFile);
         assertEquals(2, FolderAdapter.folders.size());
         int segments = rock.getAbsolutePath().split("/").length;
         assertEquals(segments, folders.folderPathView.getAdapter().getItemCount());
-        row(folders.folderPathView, segments - 2).performClick();
+        Host.click(row(folders.folderPathView, segments - 2));
         assertEquals(music, folders.currentRootFile);
 
-        row(folders.folderView, 1).performClick();
+        Host.click(row(folders.folderView, 1));
         activity.onBackPressed();
         assertEquals(music, folders.currentRootFile);
     }
@@ -191,8 +188,7 @@ public class LibraryJobsTest {
     @Test
     public void shuffleAll() {
         MainActivity activity = start();
-        activity.libraryFragment.fab.performClick();
-        Host.idle();
+        Host.click(activity.libraryFragment.fab);
         assertTrue(activity.musicService.shuffle);
         assertEquals(titles(activity.libraryFragment.songList), titles(activity.musicService.ssongs));
         assertEquals(3, activity.musicService.songs.size());
@@ -208,16 +204,16 @@ public class LibraryJobsTest {
         LibraryFragment lf = activity.libraryFragment;
         lf.viewPager.setCurrentItem(3);
         lf.libraryFolder.currentRootFile = temp.newFolder("empty");
-        lf.fab.performClick();
-        waitFor(new Check() {
+        Host.click(lf.fab);
+        Host.waitFor(new Host.Check() {
             public boolean done() {
                 return "No songs to shuffle and play!!!".equals(ShadowToast.getTextOfLatestToast());
             }
         });
         lf.libraryFolder.currentRootFile = rock;
-        lf.fab.performClick();
+        Host.click(lf.fab);
         final MainActivity a = activity;
-        waitFor(new Check() {
+        Host.waitFor(new Host.Check() {
             public boolean done() {
                 return a.musicService.songs != null && !a.musicService.songs.isEmpty();
             }
@@ -227,40 +223,17 @@ public class LibraryJobsTest {
         assertTrue(titles.contains("alpha") && titles.contains("Beta"));
     }
 
-    interface Check {
-        boolean done();
-    }
-
-    // Runs the main looper until the check holds, for work handed to a background thread.
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.done(); i++) {
-            Thread.sleep(10);
-            Host.idle();
-        }
-        assertTrue(check.done());
-    }
-
     // J09: typing filters the lists; a submitted query is kept and offered as a suggestion.
     @Test
     public void search() {
         MainActivity activity = start();
         LibraryFragment lf = activity.libraryFragment;
-        EditText field = findEditText(lf.searchView);
+        EditText field = Host.findView(lf.searchView, EditText.class);
         field.setText("alp");
         assertEquals("[alpha]", titles(SongAdapter.getSongs()).toString());
         assertEquals(0, lf.libraryAlbum.albumView.getAdapter().getItemCount());
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(new SuggestionSearchDB(activity).getSearchList().contains("alp"));
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
     }
 
     private ListenNow openListenNow(MainActivity activity) {
@@ -327,11 +300,11 @@ public class LibraryJobsTest {
         openListenNow(activity);
         lf.searchView.showSearch();
         lf.drawer.openDrawer(Gravity.START, false);
-        row(lf.librarySong.songView, 0).performClick();
+        Host.click(row(lf.librarySong.songView, 0));
         host.frames();
         activity.nowPlayingPanel.setPanelState(PanelState.EXPANDED);
         host.frames();
-        activity.fragmentNowPlaying.openQueue.performClick();
+        Host.click(activity.fragmentNowPlaying.openQueue);
         host.frames();
 
         activity.onBackPressed();
