@@ -120,10 +120,31 @@ public class MediaStoreProvider extends ContentProvider {
         values.put("duration", (int) Math.round(audioFile.getAudioHeader().getPreciseTrackLength() * 1000));
         values.put("track", track);
         values.put("is_music", 1);
-        long id = db.insertWithOnConflict("audio", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        long id = rowOf(file);
+        if (id < 0) id = db.insert("audio", null, values);
+        else db.update("audio", values, "_id = ?", new String[]{Long.toString(id)});
         saveAlbumArt(values.getAsLong("album_id"), tag);
         notifyChange(Uri.parse("content://media/external/audio"));
         return id;
+    }
+
+    /**
+     * What the media scanner does for a path: a file that is there is read again, and the content
+     * URI of its row is returned; for a file that is gone, the URI of the row it had, or null.
+     */
+    public Uri scan(File file) {
+        long id = file.exists() ? addFile(file) : rowOf(file);
+        return id < 0 ? null : ContentUris.withAppendedId(Uri.parse("content://media/external/audio/media"), id);
+    }
+
+    // The id of the file's row, or -1.
+    private long rowOf(File file) {
+        Cursor c = db.query("audio", new String[]{"_id"}, "_data = ?", new String[]{file.getAbsolutePath()}, null, null, null);
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
     }
 
     private static String field(Tag tag, FieldKey key, String fallback) {

@@ -10,22 +10,34 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.wav.WavSaveOptions;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagOptionSingleton;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +45,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -134,6 +147,45 @@ public class Host {
         idle();
     }
 
+    // Picks the item at position in the popup menu that is showing.
+    public void chooseInPopup(int position) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        AbsListView items = findView(windows.get(windows.size() - 1), AbsListView.class);
+        items.performItemClick(null, position, items.getItemIdAtPosition(position));
+        idle();
+    }
+
+    // Picks the item at position in the list of the dialog that is showing.
+    public static void chooseInDialogList(int position) {
+        RecyclerView items = findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
+        click(items.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    // Types the text into the input dialog that is showing and confirms it.
+    public static void answerInputDialog(String text) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(text);
+        click(dialog.getActionButton(DialogAction.POSITIVE));
+    }
+
+    /**
+     * Drags the row at from by its handle and drops it on the row at to, as a finger would.
+     */
+    public static void drag(RecyclerView list, int handleId, int from, int to) {
+        View handle = list.findViewHolderForAdapterPosition(from).itemView.findViewById(handleId);
+        Rect bounds = new Rect();
+        handle.getDrawingRect(bounds);
+        list.offsetDescendantRectToMyCoords(handle, bounds);
+        View target = list.findViewHolderForAdapterPosition(to).itemView;
+        // The handle's far side: the fast scroller claims touches near its idle thumb, at the left.
+        float x = bounds.right - 1, y = bounds.centerY(), toY = (target.getTop() + target.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, toY, 0));
+        idle();
+    }
+
     public static <T extends View> T findView(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
         if (root instanceof ViewGroup)
@@ -178,7 +230,11 @@ public class Host {
             tag.setField(FieldKey.ARTIST, artist);
             tag.setField(FieldKey.ALBUM, album);
             tag.setField(FieldKey.TRACK, Integer.toString(track));
+            // One tag chunk only: jaudiotagger 2.2.5 cannot rewrite a WAV file that has both.
+            WavSaveOptions saveOptions = TagOptionSingleton.getInstance().getWavSaveOptions();
+            TagOptionSingleton.getInstance().setWavSaveOptions(WavSaveOptions.SAVE_ACTIVE);
             audioFile.commit();
+            TagOptionSingleton.getInstance().setWavSaveOptions(saveOptions);
         }
         return file;
     }

@@ -47,7 +47,11 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        if (e.getActionMasked() != MotionEvent.ACTION_DOWN) return draggedView != null;
+        if (e.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            // RecyclerView hands a drag's first move here rather than to onTouchEvent.
+            if (draggedView != null) fingerY = e.getY();
+            return draggedView != null;
+        }
         View row = rv.findChildViewUnder(e.getX(), e.getY());
         if (row == null) return false;
         View handle = row.findViewById(viewHandleId);
@@ -71,6 +75,7 @@ public class DragSortRecycler extends RecyclerView.ItemDecoration implements Rec
                 rv.invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+                fingerY = e.getY();
                 int to = dropPosition(rv, e.getX());
                 if (moveListener != null && to != RecyclerView.NO_POSITION)
                     moveListener.onItemMoved(draggedPosition, to);

@@ -24,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,7 +38,6 @@ import music.symphony.com.materialmusicv2.Activities.MainActivity;
 import music.symphony.com.materialmusicv2.Adapters.SongAdapters.SongAdapter;
 import music.symphony.com.materialmusicv2.Databases.LastPlayedHelper;
 import music.symphony.com.materialmusicv2.Databases.LastQueueWOShuffleHelper;
-import music.symphony.com.materialmusicv2.DeviceVisualizer;
 import music.symphony.com.materialmusicv2.Host;
 import music.symphony.com.materialmusicv2.Objects.Song;
 import music.symphony.com.materialmusicv2.R;
@@ -355,7 +353,6 @@ public class PlaybackJobsTest {
     // J28: without the record-audio permission the visualizer asks for it; with it, it shows and
     // hides.
     @Test
-    @Config(shadows = DeviceVisualizer.class)
     public void visualizer() {
         launch();
         tapSong(0);
