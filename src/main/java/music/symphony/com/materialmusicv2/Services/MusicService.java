@@ -1432,7 +1432,8 @@ public class MusicService extends Service implements
                 remoteViews.setViewVisibility(R.id.btnPause, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.btnPlay, View.GONE);
             }
-            AppWidgetManager.getInstance(getApplicationContext()).updateAppWidget(thisWidget, remoteViews);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }
