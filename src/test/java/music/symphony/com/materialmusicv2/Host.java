@@ -45,6 +45,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.logging.Level;
@@ -52,6 +53,7 @@ import java.util.logging.Logger;
 
 import mediastore.MediaStoreProvider;
 import music.symphony.com.materialmusicv2.Activities.MainActivity;
+import music.symphony.com.materialmusicv2.Objects.Song;
 import music.symphony.com.materialmusicv2.Services.MusicService;
 
 /**
@@ -125,6 +127,30 @@ public class Host {
     public static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    public static View row(RecyclerView list, int position) {
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // A tap on the song at position in the songs tab.
+    public void tapSong(int position) {
+        click(row(activity.libraryFragment.librarySong.songView, position).findViewById(R.id.relativeLayout));
+    }
+
+    // The file name of the queued song the player was last given, or null.
+    public String playing() {
+        for (Song song : service.songs)
+            if (DataSource.toDataSource(song.getData()).equals(shadowOf(service.player).getDataSource()))
+                return new File(song.getData()).getName();
+        return null;
+    }
+
+    public static ArrayList<String> titles(ArrayList<Song> songs) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (Song song : songs) titles.add(song.getTitle());
+        return titles;
     }
 
     public interface Check {

@@ -11,10 +11,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,17 +68,6 @@ public class LibraryJobsTest {
         return new Host(music, true).start(new Intent(Intent.ACTION_MAIN));
     }
 
-    private static ArrayList<String> titles(ArrayList<Song> songs) {
-        ArrayList<String> titles = new ArrayList<>();
-        for (Song song : songs) titles.add(song.getTitle());
-        return titles;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        Host.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void drawerItem(LibraryFragment lf, int id) {
         lf.onNavigationItemSelected(new MenuBuilder(lf.getActivity()).add(0, id, 0, ""));
         lf.mDrawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
@@ -112,8 +99,8 @@ public class LibraryJobsTest {
     @Test
     public void songsTabRows() {
         MainActivity activity = start();
-        assertEquals("[alpha, Beta, Gamma]", titles(SongAdapter.getSongs()).toString());
-        View row = row(activity.libraryFragment.librarySong.songView, 0);
+        assertEquals("[alpha, Beta, Gamma]", Host.titles(SongAdapter.getSongs()).toString());
+        View row = Host.row(activity.libraryFragment.librarySong.songView, 0);
         assertEquals("alpha", ((TextView) row.findViewById(R.id.song_title)).getText().toString());
         assertEquals("ABBA", ((TextView) row.findViewById(R.id.song_artist)).getText().toString());
     }
@@ -128,14 +115,14 @@ public class LibraryJobsTest {
         ArrayList<String> albums = new ArrayList<>();
         for (Album album : lf.libraryAlbum.albumList) albums.add(album.getTitle());
         assertEquals("[Blue, Gold]", albums.toString());
-        Host.click(row(lf.libraryAlbum.albumView, 1));
+        Host.click(Host.row(lf.libraryAlbum.albumView, 1));
         AlbumSongs albumSongs = (AlbumSongs) activity.getSupportFragmentManager().findFragmentByTag("AlbumSongs");
-        assertEquals("[alpha, Beta]", titles(albumSongs.songs).toString());
+        assertEquals("[alpha, Beta]", Host.titles(albumSongs.songs).toString());
         View root = albumSongs.getView();
         assertEquals("2 Song(s)", ((TextView) root.findViewById(R.id.noOfSongs)).getText().toString());
         assertEquals("Duration 3:05", ((TextView) root.findViewById(R.id.durOfSongs)).getText().toString());
         Host.click(root.findViewById(R.id.playAllButton));
-        assertEquals("[alpha, Beta]", titles(activity.musicService.songs).toString());
+        assertEquals("[alpha, Beta]", Host.titles(activity.musicService.songs).toString());
     }
 
     // J05: a tap on an artist opens the songs of exactly that name and the artist's albums.
@@ -145,10 +132,10 @@ public class LibraryJobsTest {
         LibraryFragment lf = activity.libraryFragment;
         lf.viewPager.setCurrentItem(2);
         int abba = lf.libraryArtist.artistList.get(0).getArtistName().equals("ABBA") ? 0 : 1;
-        Host.click(row(lf.libraryArtist.artistView, abba));
+        Host.click(Host.row(lf.libraryArtist.artistView, abba));
         ArtistSongs artistSongs = (ArtistSongs) activity.getSupportFragmentManager().findFragmentByTag("ArtistSongs");
         assertEquals("ABBA", ArtistSongs.getArtistName());
-        assertEquals("[alpha, Beta]", titles(ArtistSongAdapter.getSongs()).toString());
+        assertEquals("[alpha, Beta]", Host.titles(ArtistSongAdapter.getSongs()).toString());
         assertNotNull(artistSongs.artistSongsFragment.songView.getAdapter());
         ArtistAlbumsFragment albums = (ArtistAlbumsFragment) artistSongs.getChildFragmentManager().getFragments().get(1);
         assertEquals(1, albums.albumList.size());
@@ -170,15 +157,15 @@ public class LibraryJobsTest {
         for (File file : FolderAdapter.folders) names.add(file.getName());
         assertEquals("[Jazz, Rock, x.wav]", names.toString());
 
-        Host.click(row(folders.folderView, 1));
+        Host.click(Host.row(folders.folderView, 1));
         assertEquals(rock, folders.currentRootFile);
         assertEquals(2, FolderAdapter.folders.size());
         int segments = rock.getAbsolutePath().split("/").length;
         assertEquals(segments, folders.folderPathView.getAdapter().getItemCount());
-        Host.click(row(folders.folderPathView, segments - 2));
+        Host.click(Host.row(folders.folderPathView, segments - 2));
         assertEquals(music, folders.currentRootFile);
 
-        Host.click(row(folders.folderView, 1));
+        Host.click(Host.row(folders.folderView, 1));
         activity.onBackPressed();
         assertEquals(music, folders.currentRootFile);
     }
@@ -190,7 +177,7 @@ public class LibraryJobsTest {
         MainActivity activity = start();
         Host.click(activity.libraryFragment.fab);
         assertTrue(activity.musicService.shuffle);
-        assertEquals(titles(activity.libraryFragment.songList), titles(activity.musicService.ssongs));
+        assertEquals(Host.titles(activity.libraryFragment.songList), Host.titles(activity.musicService.ssongs));
         assertEquals(3, activity.musicService.songs.size());
         assertTrue(activity.musicService.songs.containsAll(activity.musicService.ssongs));
         assertTrue(activity.musicService.player.isPlaying());
@@ -218,7 +205,7 @@ public class LibraryJobsTest {
                 return a.musicService.songs != null && !a.musicService.songs.isEmpty();
             }
         });
-        ArrayList<String> titles = titles(activity.musicService.songs);
+        ArrayList<String> titles = Host.titles(activity.musicService.songs);
         assertEquals(2, titles.size());
         assertTrue(titles.contains("alpha") && titles.contains("Beta"));
     }
@@ -230,7 +217,7 @@ public class LibraryJobsTest {
         LibraryFragment lf = activity.libraryFragment;
         EditText field = Host.findView(lf.searchView, EditText.class);
         field.setText("alp");
-        assertEquals("[alpha]", titles(SongAdapter.getSongs()).toString());
+        assertEquals("[alpha]", Host.titles(SongAdapter.getSongs()).toString());
         assertEquals(0, lf.libraryAlbum.albumView.getAdapter().getItemCount());
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(new SuggestionSearchDB(activity).getSearchList().contains("alp"));
@@ -256,7 +243,7 @@ public class LibraryJobsTest {
     public void lastAdded() {
         MainActivity activity = start();
         openListenNow(activity);
-        assertEquals("[Beta, Gamma, alpha]", titles(LastAddedSongAdapter.getSongs()).toString());
+        assertEquals("[Beta, Gamma, alpha]", Host.titles(LastAddedSongAdapter.getSongs()).toString());
     }
 
     private ArrayList<Song> librarySongs() {
@@ -274,7 +261,7 @@ public class LibraryJobsTest {
         prefs.put(songs.get(0).getID() + "times", 5);
         prefs.put(songs.get(1).getID() + "times", 9);
         openListenNow(activity);
-        assertEquals("[Beta, alpha, Gamma]", titles(MostPlayedSongAdapter.getSongs()).toString());
+        assertEquals("[Beta, alpha, Gamma]", Host.titles(MostPlayedSongAdapter.getSongs()).toString());
     }
 
     // J13: Recently played lists the most recent first, once per song.
@@ -287,7 +274,7 @@ public class LibraryJobsTest {
         history.insertSong(songs.get(1));
         history.insertSong(songs.get(0));
         openListenNow(activity);
-        assertEquals("[alpha, Beta]", titles(RecentlyPlayedSongAdapter.getSongs()).toString());
+        assertEquals("[alpha, Beta]", Host.titles(RecentlyPlayedSongAdapter.getSongs()).toString());
     }
 
     // J14: Back closes the queue panel, the now-playing panel, the drawer, the top screen and the
@@ -300,7 +287,7 @@ public class LibraryJobsTest {
         openListenNow(activity);
         lf.searchView.showSearch();
         lf.drawer.openDrawer(Gravity.START, false);
-        Host.click(row(lf.librarySong.songView, 0));
+        Host.click(Host.row(lf.librarySong.songView, 0));
         host.frames();
         activity.nowPlayingPanel.setPanelState(PanelState.EXPANDED);
         host.frames();

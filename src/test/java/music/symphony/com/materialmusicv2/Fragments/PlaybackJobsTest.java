@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -72,28 +71,8 @@ public class PlaybackJobsTest {
         library = new ArrayList<>(SongAdapter.getSongs());
     }
 
-    private void tapSong(int position) {
-        Host.idle();
-        Host.click(activity.libraryFragment.librarySong.songView.findViewHolderForAdapterPosition(position)
-                .itemView.findViewById(R.id.relativeLayout));
-    }
-
-    // The file name of the song the player was last given, or null.
-    private String playing() {
-        for (Song song : library)
-            if (DataSource.toDataSource(song.getData()).equals(shadowOf(service.player).getDataSource()))
-                return new File(song.getData()).getName();
-        return null;
-    }
-
     private static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static ArrayList<String> titles(ArrayList<Song> songs) {
-        ArrayList<String> titles = new ArrayList<>();
-        for (Song song : songs) titles.add(song.getTitle());
-        return titles;
     }
 
     private static String text(View view) {
@@ -112,11 +91,11 @@ public class PlaybackJobsTest {
     @Test
     public void tapRowPlaysTheList() throws Exception {
         launch();
-        tapSong(1);
-        assertEquals("b.wav", playing());
+        host.tapSong(1);
+        assertEquals("b.wav", host.playing());
         assertTrue(service.player.isPlaying());
         assertEquals(1, service.songPosn);
-        assertEquals("[A, B, C]", titles(service.songs).toString());
+        assertEquals("[A, B, C]", Host.titles(service.songs).toString());
         assertEquals("B", activity.currentTrack.getText().toString());
         assertEquals("B", nowPlaying.trackName.getText().toString());
         final AppPreferences prefs = new AppPreferences(activity);
@@ -139,15 +118,15 @@ public class PlaybackJobsTest {
     public void songMenuQueueActions() {
         launch();
         songMenu(2, 0);
-        assertEquals("[C]", titles(service.songs).toString());
-        assertEquals("c.wav", playing());
+        assertEquals("[C]", Host.titles(service.songs).toString());
+        assertEquals("c.wav", host.playing());
 
-        tapSong(0);
+        host.tapSong(0);
         songMenu(2, 1);
-        assertEquals("[A, C, B, C]", titles(service.songs).toString());
+        assertEquals("[A, C, B, C]", Host.titles(service.songs).toString());
         songMenu(1, 2);
-        assertEquals("[A, C, B, C, B]", titles(service.songs).toString());
-        assertEquals("a.wav", playing());
+        assertEquals("[A, C, B, C, B]", Host.titles(service.songs).toString());
+        assertEquals("a.wav", host.playing());
         assertEquals(0, service.songPosn);
     }
 
@@ -170,7 +149,7 @@ public class PlaybackJobsTest {
         touch(bar, 100, 100);
         assertEquals("First Play Something!", ShadowToast.getTextOfLatestToast());
 
-        tapSong(0);
+        host.tapSong(0);
         Host.click(activity.findViewById(R.id.playpause));
         assertFalse(service.player.isPlaying());
         assertEquals(R.drawable.ic_play, shadowOf(activity.playPause.getDrawable()).getCreatedFromResId());
@@ -179,9 +158,9 @@ public class PlaybackJobsTest {
         assertEquals(R.drawable.ic_pause, shadowOf(activity.playPause.getDrawable()).getCreatedFromResId());
 
         touch(bar, 250, 150, 20);
-        assertEquals("b.wav", playing());
+        assertEquals("b.wav", host.playing());
         touch(bar, 20, 150, 250);
-        assertEquals("a.wav", playing());
+        assertEquals("a.wav", host.playing());
         touch(bar, 100, 100);
         host.frames();
         assertEquals(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED, activity.nowPlayingPanel.getPanelState());
@@ -192,17 +171,17 @@ public class PlaybackJobsTest {
     @Test
     public void nowPlayingTransport() {
         launch();
-        tapSong(2);
+        host.tapSong(2);
         Host.click(nowPlaying.playNext);
-        assertEquals("a.wav", playing());
+        assertEquals("a.wav", host.playing());
         Host.click(nowPlaying.playNext);
-        assertEquals("b.wav", playing());
+        assertEquals("b.wav", host.playing());
         pass(6000);
         Host.click(nowPlaying.playPrev);
-        assertEquals("b.wav", playing());
+        assertEquals("b.wav", host.playing());
         assertEquals(0, service.player.getCurrentPosition());
         Host.click(nowPlaying.playPrev);
-        assertEquals("a.wav", playing());
+        assertEquals("a.wav", host.playing());
 
         nowPlaying.seekBar.setProgress(30000);
         nowPlaying.onStopTrackingTouch(nowPlaying.seekBar);
@@ -211,20 +190,20 @@ public class PlaybackJobsTest {
 
         nowPlaying.backgroundContainer.setCurrentItem(2);
         Host.idle();
-        assertEquals("c.wav", playing());
+        assertEquals("c.wav", host.playing());
     }
 
     // J21: shuffle keeps the current song current; turning it off restores the original order.
     @Test
     public void shuffleOnAndOff() throws Exception {
         launch();
-        tapSong(1);
+        host.tapSong(1);
         Host.click(nowPlaying.shuffle);
         assertTrue(service.shuffle);
         assertEquals("B", service.songs.get(service.songPosn).getTitle());
         Host.click(nowPlaying.shuffle);
         assertFalse(service.shuffle);
-        assertEquals("[A, B, C]", titles(service.songs).toString());
+        assertEquals("[A, B, C]", Host.titles(service.songs).toString());
         assertEquals(1, service.songPosn);
         final AppPreferences prefs = new AppPreferences(activity);
         Host.waitFor(new Host.Check() {
@@ -239,20 +218,20 @@ public class PlaybackJobsTest {
     @Test
     public void repeatModes() {
         launch();
-        tapSong(2);
+        host.tapSong(2);
         pass(3500);
         assertFalse(service.player.isPlaying());
 
         Host.click(nowPlaying.repeat);
-        tapSong(2);
+        host.tapSong(2);
         pass(3500);
-        assertEquals("a.wav", playing());
+        assertEquals("a.wav", host.playing());
 
         Host.click(nowPlaying.repeat);
         assertEquals(View.VISIBLE, nowPlaying.repeatCurrentSwitcher.getVisibility());
-        tapSong(2);
+        host.tapSong(2);
         pass(3500);
-        assertEquals("c.wav", playing());
+        assertEquals("c.wav", host.playing());
         assertTrue(service.player.isPlaying());
     }
 
@@ -261,15 +240,15 @@ public class PlaybackJobsTest {
     @Test
     public void favourite() {
         launch();
-        tapSong(0);
+        host.tapSong(0);
         long favorites = Utils.getPlaylistId(activity.getContentResolver(), "Favorites");
         String a = library.get(0).getData();
         nowPlaying.favoriteButton.setFavorite(true);
         Host.idle();
         assertTrue(Utils.isInPlaylist(favorites, a, activity));
-        tapSong(1);
+        host.tapSong(1);
         assertFalse(nowPlaying.favoriteButton.isFavorite());
-        tapSong(0);
+        host.tapSong(0);
         assertTrue(nowPlaying.favoriteButton.isFavorite());
         nowPlaying.favoriteButton.setFavorite(false);
         Host.idle();
@@ -282,7 +261,7 @@ public class PlaybackJobsTest {
     public void nowPlayingDisplay() {
         new AppPreferences(RuntimeEnvironment.getApplication()).put("isPreviousNextOnNowPlayingNeeded", true);
         launch();
-        tapSong(1);
+        host.tapSong(1);
         pass(5000);
         assertEquals("Prev Song -> A", text(nowPlaying.trackShowerPrevNext));
         pass(180000);
@@ -311,13 +290,13 @@ public class PlaybackJobsTest {
         FileWriter writer = new FileWriter(lyricsFile(library.get(0)));
         writer.write(repeat('a', 150));
         writer.close();
-        tapSong(0);
+        host.tapSong(0);
         Host.click(nowPlaying.openLyrics);
         host.frames();
         assertEquals(repeat('a', 150), text(nowPlaying.lyricsText));
         assertEquals(View.VISIBLE, nowPlaying.lyricsText.getVisibility());
 
-        tapSong(1);
+        host.tapSong(1);
         host.frames();
         Host.click(nowPlaying.openLyrics);
         host.frames();
@@ -329,7 +308,7 @@ public class PlaybackJobsTest {
     @Test
     public void searchLyricsOnTheWeb() {
         launch();
-        tapSong(0);
+        host.tapSong(0);
         Host.click(nowPlaying.searchLyrics);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -340,7 +319,7 @@ public class PlaybackJobsTest {
     @Test
     public void addLyrics() throws Exception {
         launch();
-        tapSong(0);
+        host.tapSong(0);
         Host.click(nowPlaying.addLyrics);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText(repeat('b', 120));
@@ -355,7 +334,7 @@ public class PlaybackJobsTest {
     @Test
     public void visualizer() {
         launch();
-        tapSong(0);
+        host.tapSong(0);
         Host.click(nowPlaying.openVisualizer);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         Host.click(dialog.getActionButton(DialogAction.POSITIVE));

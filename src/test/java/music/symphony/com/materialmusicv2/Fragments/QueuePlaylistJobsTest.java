@@ -65,22 +65,13 @@ public class QueuePlaylistJobsTest {
         library = new ArrayList<>(SongAdapter.getSongs());
     }
 
-    private static View row(RecyclerView list, int position) {
-        Host.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void tapSong(int position) {
-        Host.click(row(activity.libraryFragment.librarySong.songView, position).findViewById(R.id.relativeLayout));
-    }
-
     private RecyclerView queue() {
         return activity.nowPlayingQueue.nowPlayingQueue;
     }
 
     // The queue row's menu, and its item at menuPosition (Play, Remove, Share, Edit, Add to playlist).
     private void queueMenu(int position, int menuPosition) {
-        Host.click(row(queue(), position).findViewById(R.id.menu_overflow));
+        Host.click(Host.row(queue(), position).findViewById(R.id.menu_overflow));
         host.chooseInPopup(menuPosition);
     }
 
@@ -89,12 +80,6 @@ public class QueuePlaylistJobsTest {
     private void songMenu(int position, int menuPosition) {
         activity.showBottomMenuForSongs(new ArrayList<>(SongAdapter.getSongs()), position, 5);
         Host.chooseInBottomSheet(menuPosition);
-    }
-
-    private static ArrayList<String> titles(ArrayList<Song> songs) {
-        ArrayList<String> titles = new ArrayList<>();
-        for (Song song : songs) titles.add(song.getTitle());
-        return titles;
     }
 
     private long playlist(String name) {
@@ -127,13 +112,13 @@ public class QueuePlaylistJobsTest {
     // J29: "Up next" opens the queue over now playing with the queue in play order; Back closes it.
     @Test
     public void queuePanel() {
-        tapSong(1);
+        host.tapSong(1);
         activity.nowPlayingPanel.setPanelState(PanelState.EXPANDED);
         host.frames();
         Host.click(activity.fragmentNowPlaying.openQueue);
         host.frames();
         assertEquals(PanelState.EXPANDED, activity.queuePanel.getPanelState());
-        assertEquals(titles(service.songs), titles(RecyclerSongAdapter.songs));
+        assertEquals(Host.titles(service.songs), Host.titles(RecyclerSongAdapter.songs));
         activity.onBackPressed();
         host.frames();
         assertEquals(PanelState.COLLAPSED, activity.queuePanel.getPanelState());
@@ -142,8 +127,8 @@ public class QueuePlaylistJobsTest {
     // J30: a queue row, or its menu's Play, plays that song.
     @Test
     public void playFromQueue() {
-        tapSong(0);
-        Host.click(row(queue(), 2).findViewById(R.id.relativeLayout));
+        host.tapSong(0);
+        Host.click(Host.row(queue(), 2).findViewById(R.id.relativeLayout));
         assertEquals(2, service.songPosn);
         queueMenu(1, 0);
         assertEquals(1, service.songPosn);
@@ -153,18 +138,18 @@ public class QueuePlaylistJobsTest {
     // J31: dragging a row by its handle reorders the queue; the current song stays current.
     @Test
     public void reorderQueue() {
-        tapSong(1);
+        host.tapSong(1);
         Host.drag(queue(), R.id.cover_art, 0, 2);
-        assertEquals("[B, C, A]", titles(service.songs).toString());
+        assertEquals("[B, C, A]", Host.titles(service.songs).toString());
         assertEquals(0, service.songPosn);
     }
 
     // J32: a queued song can be removed, but not the one playing.
     @Test
     public void removeFromQueue() {
-        tapSong(1);
+        host.tapSong(1);
         queueMenu(0, 1);
-        assertEquals("[B, C]", titles(service.songs).toString());
+        assertEquals("[B, C]", Host.titles(service.songs).toString());
         assertEquals(0, service.songPosn);
         queueMenu(0, 1);
         assertEquals("Can't remove the song which is playing right now from queue!", ShadowToast.getTextOfLatestToast());
@@ -175,7 +160,7 @@ public class QueuePlaylistJobsTest {
     // refused.
     @Test
     public void saveQueueAsPlaylist() {
-        tapSong(0);
+        host.tapSong(0);
         Host.click(activity.findViewById(R.id.saveQueueAsPlaylist));
         Host.answerInputDialog("Road");
         assertEquals("Playlist Created!", ShadowToast.getTextOfLatestToast());
@@ -191,7 +176,7 @@ public class QueuePlaylistJobsTest {
         Host.idle();
         RecyclerView playlists = activity.libraryFragment.libraryPlaylist.playlistView;
         for (int i = 0; i < playlists.getAdapter().getItemCount(); i++) {
-            View item = row(playlists, i);
+            View item = Host.row(playlists, i);
             if (((android.widget.TextView) item.findViewById(R.id.playlist_name)).getText().toString().equals(name))
                 Host.click(item);
         }
@@ -203,13 +188,13 @@ public class QueuePlaylistJobsTest {
     public void openPlaylistAndPlayAll() {
         makePlaylist("Mix", 1, 0);
         PlaylistSongsFragment mix = openPlaylist("Mix");
-        assertEquals("[B, A]", titles(PlaylistSongAdapter.songs).toString());
+        assertEquals("[B, A]", Host.titles(PlaylistSongAdapter.songs).toString());
         View root = mix.getView();
         assertEquals("Mix", ((android.widget.TextView) root.findViewById(R.id.playlistName)).getText().toString());
         assertEquals("2 Song(s)", ((android.widget.TextView) root.findViewById(R.id.noOfSongs)).getText().toString());
         assertEquals("Duration 6:40", ((android.widget.TextView) root.findViewById(R.id.durOfSongs)).getText().toString());
         Host.click(root.findViewById(R.id.playAllButton));
-        assertEquals("[B, A]", titles(service.songs).toString());
+        assertEquals("[B, A]", Host.titles(service.songs).toString());
     }
 
     // J35: the playlists tab's button creates a playlist; a name that exists in any case is refused.
@@ -237,7 +222,7 @@ public class QueuePlaylistJobsTest {
         Host.answerInputDialog("New");
         assertEquals("[A]", members(playlist("New")).toString());
 
-        tapSong(0);
+        host.tapSong(0);
         queueMenu(1, 4);
         Host.chooseInDialogList(0);
         Host.answerInputDialog("From queue");
@@ -251,9 +236,9 @@ public class QueuePlaylistJobsTest {
         PlaylistSongsFragment fragment = openPlaylist("Mix");
         Host.drag(fragment.songView, R.id.drag_handle, 0, 1);
         assertEquals("[B, A, C]", members(mix).toString());
-        assertEquals("[B, A, C]", titles(PlaylistSongAdapter.songs).toString());
+        assertEquals("[B, A, C]", Host.titles(PlaylistSongAdapter.songs).toString());
 
-        Host.click(row(fragment.songView, 2).findViewById(R.id.menu_overflow));
+        Host.click(Host.row(fragment.songView, 2).findViewById(R.id.menu_overflow));
         Host.chooseInBottomSheet(4);
         assertEquals("[B, A]", members(mix).toString());
         assertEquals(2, fragment.songView.getAdapter().getItemCount());
@@ -299,7 +284,7 @@ public class QueuePlaylistJobsTest {
         assertFalse(new File(path).exists());
         assertEquals("Successfully Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(null, Utils.getSongFromMediaStore(path, activity));
-        assertEquals("[B, C]", titles(SongAdapter.getSongs()).toString());
+        assertEquals("[B, C]", Host.titles(SongAdapter.getSongs()).toString());
 
         // A folder that is not empty stands for a file that cannot be deleted directly.
         File stuck = new File(library.get(1).getData());

@@ -3,7 +3,6 @@ package music.symphony.com.materialmusicv2.Fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,12 +68,6 @@ public class SettingsEffectsJobsTest {
         service = activity.musicService;
     }
 
-    private void play() {
-        Host.idle();
-        Host.click(activity.libraryFragment.librarySong.songView.findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.relativeLayout));
-    }
-
     private void drawerItem(int id) {
         LibraryFragment lf = activity.libraryFragment;
         lf.onNavigationItemSelected(new android.support.v7.view.menu.MenuBuilder(activity).add(0, id, 0, ""));
@@ -108,7 +101,7 @@ public class SettingsEffectsJobsTest {
     private EqualizerSoundEffectsFragment openInAppEffects() {
         prefs.put("useSystemEqualizer", false);
         launch();
-        play();
+        host.tapSong(0);
         activity.openEqualizer();
         Host.idle();
         return activity.equalizerSoundEffectsFragment;
@@ -161,7 +154,7 @@ public class SettingsEffectsJobsTest {
     @Test
     public void sleepTimer() {
         launch();
-        play();
+        host.tapSong(0);
         activity.libraryFragment.onTimeSet(null, 0, 0, 0);
         assertEquals("Invalid Time Set!", ShadowToast.getTextOfLatestToast());
 
@@ -243,7 +236,7 @@ public class SettingsEffectsJobsTest {
     @Test
     public void lockScreenArt() throws Exception {
         launch();
-        play();
+        host.tapSong(0);
         Host.waitFor(new Host.Check() {
             public boolean done() {
                 return albumArt() != null;
@@ -252,7 +245,7 @@ public class SettingsEffectsJobsTest {
         prefs.put("albumLockscreen", false);
         activity.sendBroadcast(new Intent("music.symphony.com.materialmusicv2.readMusicServiceSettings"));
         Host.idle();
-        play();
+        host.tapSong(0);
         Host.waitFor(new Host.Check() {
             public boolean done() {
                 return albumArt() == null;

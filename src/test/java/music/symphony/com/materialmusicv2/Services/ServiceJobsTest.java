@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -79,16 +78,7 @@ public class ServiceJobsTest {
 
     private void launchAndPlay() {
         launch(new Intent(Intent.ACTION_MAIN));
-        Host.idle();
-        Host.click(activity.libraryFragment.librarySong.songView.findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.relativeLayout));
-    }
-
-    private String playing() {
-        for (File file : new File[]{a, b})
-            if (DataSource.toDataSource(file.getAbsolutePath()).equals(shadowOf(service.player).getDataSource()))
-                return file.getName();
-        return null;
+        host.tapSong(0);
     }
 
     private void broadcast(String action) {
@@ -118,9 +108,9 @@ public class ServiceJobsTest {
         broadcast(APP + "play");
         assertTrue(service.player.isPlaying());
         broadcast(APP + "next");
-        assertEquals("b.wav", playing());
+        assertEquals("b.wav", host.playing());
         broadcast(APP + "previous");
-        assertEquals("a.wav", playing());
+        assertEquals("a.wav", host.playing());
     }
 
     // J54: the widget, once added, shows the song playing; play and pause follow, and the song stays.
@@ -166,7 +156,7 @@ public class ServiceJobsTest {
         assertTrue(service.player.isPlaying());
         session().onSkipToNext();
         Host.idle();
-        assertEquals("b.wav", playing());
+        assertEquals("b.wav", host.playing());
         Host.waitFor(new Host.Check() {
             public boolean done() {
                 DeviceMediaSession session = Shadow.extract(service.mediaSession.getMediaSession());
@@ -180,7 +170,7 @@ public class ServiceJobsTest {
         headsetClick();
         headsetClick();
         Host.idle();
-        assertEquals("a.wav", playing());
+        assertEquals("a.wav", host.playing());
     }
 
     // J56, J50: unplugged headphones pause playback, unless the setting is off.
@@ -213,7 +203,7 @@ public class ServiceJobsTest {
 
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         broadcast(APP + "next");
-        assertEquals("a.wav", playing());
+        assertEquals("a.wav", host.playing());
     }
 
     private Intent lastBroadcast(String action) {
@@ -265,7 +255,7 @@ public class ServiceJobsTest {
         host.controller.newIntent(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, service.songs.size());
-        assertEquals("b.wav", playing());
+        assertEquals("b.wav", host.playing());
     }
 
     // J61: a voice search "play X" plays the matching song; an empty search is refused.
@@ -280,13 +270,7 @@ public class ServiceJobsTest {
         search.putExtra(SearchManager.QUERY, "Yellow");
         host.controller.newIntent(search);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("[Yellow]", titles(service.songs).toString());
-    }
-
-    private static ArrayList<String> titles(ArrayList<Song> songs) {
-        ArrayList<String> titles = new ArrayList<>();
-        for (Song song : songs) titles.add(song.getTitle());
-        return titles;
+        assertEquals("[Yellow]", Host.titles(service.songs).toString());
     }
 
     // J62: the shuffle-all launcher action plays the whole library shuffled.
@@ -324,8 +308,8 @@ public class ServiceJobsTest {
         saveQueue();
         activity = host.start(new Intent(Intent.ACTION_MAIN));
         service = activity.musicService;
-        assertEquals("[A, Yellow]", titles(service.songs).toString());
-        assertEquals("b.wav", playing());
+        assertEquals("[A, Yellow]", Host.titles(service.songs).toString());
+        assertEquals("b.wav", host.playing());
         assertFalse(service.player.isPlaying());
         assertNull(notification());
         assertEquals("Yellow", activity.currentTrack.getText().toString());
@@ -338,6 +322,6 @@ public class ServiceJobsTest {
         activity = host.start(new Intent(APP + "play"));
         service = activity.musicService;
         assertTrue(service.player.isPlaying());
-        assertEquals("b.wav", playing());
+        assertEquals("b.wav", host.playing());
     }
 }
