@@ -2,7 +2,6 @@ package music.symphony.com.materialmusicv2.Fragments;
 
 import android.Manifest;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
