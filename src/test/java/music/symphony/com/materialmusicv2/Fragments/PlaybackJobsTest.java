@@ -17,6 +17,9 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import net.grandcentrix.tray.AppPreferences;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -282,8 +285,8 @@ public class PlaybackJobsTest {
         return new String(new char[n]).replace('\0', c);
     }
 
-    // J25: lyrics kept for the song show; without any, "No Lyrics Found!!!" with the search and add
-    // buttons.
+    // J25: lyrics kept for the song, or in its file's tag, show; without any, "No Lyrics Found!!!"
+    // with the search and add buttons.
     @Test
     public void lyrics() throws Exception {
         launch();
@@ -302,6 +305,17 @@ public class PlaybackJobsTest {
         host.frames();
         assertEquals("No Lyrics Found!!!", text(nowPlaying.lyricsText));
         assertEquals(View.VISIBLE, nowPlaying.buttonsContainerLyrics.getVisibility());
+
+        // Lyrics in the file's tag show, and are kept for the song.
+        AudioFile c = AudioFileIO.read(new File(library.get(2).getData()));
+        c.getTag().setField(FieldKey.LYRICS, repeat('c', 150));
+        c.commit();
+        host.tapSong(2);
+        host.frames();
+        Host.click(nowPlaying.openLyrics);
+        host.frames();
+        assertEquals(repeat('c', 150), text(nowPlaying.lyricsText));
+        assertEquals(repeat('c', 150), new Scanner(lyricsFile(library.get(2))).nextLine());
     }
 
     // J26: the search button looks the lyrics up on the web.

@@ -59,6 +59,7 @@ public class QueuePlaylistJobsTest {
         Host.wav(music, "a.wav", "A", "Artist", "Album", 1, 200000);
         Host.wav(music, "b.wav", "B", "Artist", "Album", 2, 200000);
         Host.wav(music, "c.wav", "C", "Artist", "Album", 3, 200000);
+        new net.grandcentrix.tray.AppPreferences(org.robolectric.RuntimeEnvironment.getApplication()).put("defaultFolderPath", music.getAbsolutePath());
         host = new Host(music, true);
         activity = host.start(new Intent(Intent.ACTION_MAIN));
         service = activity.musicService;
@@ -285,6 +286,14 @@ public class QueuePlaylistJobsTest {
         assertEquals("Successfully Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(null, Utils.getSongFromMediaStore(path, activity));
         assertEquals("[B, C]", Host.titles(SongAdapter.getSongs()).toString());
+
+        activity.libraryFragment.viewPager.setCurrentItem(3);
+        RecyclerView folder = activity.libraryFragment.libraryFolder.folderView;
+        String c = library.get(2).getData();
+        Host.click(Host.row(folder, 2).findViewById(R.id.folder_more));
+        Host.chooseInBottomSheet(6);
+        assertFalse(new File(c).exists());
+        assertEquals(2, folder.getAdapter().getItemCount());
 
         // A folder that is not empty stands for a file that cannot be deleted directly.
         File stuck = new File(library.get(1).getData());
