@@ -202,7 +202,8 @@ public class SettingsEffectsJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
     }
 
-    // J47: the theme and the primary colour chosen come back on the main screen.
+    // J47: the theme and the primary colour chosen come back on the main screen, its status bar and
+    // its coloured navigation bar.
     @Test
     public void themeAndColours() {
         PreferenceActivity settings = settings();
@@ -218,6 +219,9 @@ public class SettingsEffectsJobsTest {
         assertEquals(Color.HSVToColor(hsv), MainActivity.colorStatusBarNavigationBar);
         assertEquals(0xFF3F51B5, MainActivity.colorPrimary);
         assertTrue(MainActivity.isDarkThemeEnabled);
+        host.frames();
+        assertEquals(Color.HSVToColor(hsv), activity.getWindow().getStatusBarColor());
+        assertEquals(Color.HSVToColor(hsv), activity.getWindow().getNavigationBarColor());
     }
 
     // J48: the default page and the album grid columns shape the library.
@@ -232,11 +236,20 @@ public class SettingsEffectsJobsTest {
         assertEquals(2, ((android.support.v7.widget.GridLayoutManager) albums.getLayoutManager()).getSpanCount());
     }
 
-    // J49: with lock-screen art off, the media session carries no art.
+    // J49: with the notification colour set, not taken from the art, the notification is in it;
+    // with lock-screen art off, the media session carries no art.
     @Test
-    public void lockScreenArt() throws Exception {
+    public void notificationAndLockScreenSettings() throws Exception {
+        prefs.put("colorNotification", false);
+        prefs.put("defaultnotificationcolor", "Black");
         launch();
         host.tapSong(0);
+        android.app.Notification notification = shadowOf((android.app.NotificationManager)
+                activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1111);
+        android.view.View big = notification.bigContentView.apply(activity, new android.widget.FrameLayout(activity));
+        assertEquals(Color.parseColor("#212121"), ((android.graphics.drawable.ColorDrawable) big.findViewById(R.id.not_back).getBackground()).getColor());
+        assertEquals(Color.WHITE, ((TextView) big.findViewById(R.id.textSongName)).getCurrentTextColor());
+
         Host.waitFor(new Host.Check() {
             public boolean done() {
                 return albumArt() != null;
