@@ -1,19 +1,19 @@
 package music.symphony.com.materialmusicv2.Objects;
 
 /**
- * Holds an album id with its title, its artist and its album art path.
+ * Holds an album id with its title and its artist. The art path the callers pass is not read: the
+ * album list loads art by the album id.
  */
 public class Album {
 
     private long id;
-    private String title, artist, albumArt;
+    private String title, artist;
 
     public Album(long albumID, String albumTitle, String albumArtist, String art) {
 
         id = albumID;
         title = albumTitle;
         artist = albumArtist;
-        albumArt = art;
 
     }
 
@@ -27,9 +27,5 @@ public class Album {
 
     public String getArtist() {
         return artist;
-    }
-
-    public String getAlbumArt() {
-        return albumArt;
     }
 }
