@@ -18,7 +18,10 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.TextView;
+
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -150,24 +153,40 @@ public class SettingsEffectsJobsTest {
         assertEquals(550, restarted.bassBoost.getRoundedStrength());
     }
 
-    // J45: a time later today stops playback when it comes; a time already past is refused.
+    // J45: the drawer's Sleep Timer opens the time picker; a time later today stops playback when it
+    // comes; a time already past is refused.
     @Test
     public void sleepTimer() {
         launch();
         host.tapSong(0);
-        activity.libraryFragment.onTimeSet(null, 0, 0, 0);
+        pickSleepTime("0000");
         assertEquals("Invalid Time Set!", ShadowToast.getTextOfLatestToast());
 
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.MINUTE, 1);
         // The app takes the picked time as today's: in the last minute of a day there is no later one.
         if (soon.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) return;
-        activity.libraryFragment.onTimeSet(null, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE), soon.get(Calendar.SECOND));
+        pickSleepTime(String.format(java.util.Locale.US, "%02d%02d", soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE)));
         assertEquals("Timer set after 0 Hour(s) & 1 Minute(s)", ShadowToast.getTextOfLatestToast());
         assertTrue(MainActivity.isTimerOn);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(70));
         assertFalse(service.player.isPlaying());
         assertFalse(MainActivity.isTimerOn);
+    }
+
+    /** Opens the picker from the drawer, types the time on a keyboard and taps OK. */
+    private void pickSleepTime(String digits) {
+        LibraryFragment lf = activity.libraryFragment;
+        lf.drawer.openDrawer(android.view.Gravity.START);
+        host.frames();
+        lf.navigationView.getMenu().performIdentifierAction(R.id.nav_timer, 0);
+        host.frames();
+        TimePickerDialog picker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("TimePickerFragment");
+        assertTrue(picker.getDialog().isShowing());
+        for (char digit : digits.toCharArray()) {
+            picker.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0 + digit - '0'));
+        }
+        Host.click(picker.getView().findViewById(R.id.mdtp_ok));
     }
 
     private PreferenceActivity settings() {
