@@ -219,8 +219,9 @@ public class MainActivity extends AppCompatActivity {
             Controller.renewNowPlayingBackgroundAndRecyclerViewAdapter(activity);
             Controller.updateUIForRepeatAndShuffle(activity, musicService.shuffle, musicService.getRepeat());
             if (shuffleAtStartFromQuickCut) {
-                // Appends every MediaStore audio row to songsSelectedFromExternalSource. The list
-                // is not cleared first.
+                // Fills songsSelectedFromExternalSource with every MediaStore audio row, cleared
+                // first so a repeated shortcut does not add them twice.
+                songsSelectedFromExternalSource.clear();
                 getSongList();
                 Controller.shuffleAndPlay(MainActivity.this, songsSelectedFromExternalSource);
                 shuffleAtStartFromQuickCut = false;
@@ -803,8 +804,9 @@ public class MainActivity extends AppCompatActivity {
     /**
      * With the system equalizer, the service's own equalizer, bass boost and virtualizer are
      * disabled and released, and then the system panel is opened for the player's audio session.
-     * Errors from the release step, such as missing effects, are logged. Otherwise the in-app
-     * state is copied into the statics, and then the equalizer fragment is added.
+     * Errors from the release step, such as missing effects, are logged. Otherwise the service
+     * reads its kept settings again and builds the effects from them, the in-app state is copied
+     * into the statics, and then the equalizer fragment is added.
      */
     public void openEqualizer() {
         if (useSystemEqualizer) {
@@ -826,6 +828,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "No System Equalizer Found", Toast.LENGTH_SHORT).show();
             }
         } else {
+            musicService.readMusicServiceSettings();
             musicService.initEqualizer();
             try {
                 bandParams = musicService.equalizer.getBandLevelRange();

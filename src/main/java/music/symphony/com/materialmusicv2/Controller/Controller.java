@@ -450,7 +450,7 @@ public class Controller {
         if (((MainActivity) activity).fragmentNowPlaying.lyricsText.getVisibility() == View.VISIBLE)
             ((MainActivity) activity).fragmentNowPlaying.openLyrics.callOnClick();
 
-        ((MainActivity) activity).fragmentNowPlaying.changeNowPlaying(((MainActivity) activity).musicService.getTitle(), ((MainActivity) activity).musicService.getArtist(), ((MainActivity) activity).musicService.getPath(), Long.toString(((MainActivity) activity).musicService.getID()));
+        ((MainActivity) activity).fragmentNowPlaying.changeNowPlaying(((MainActivity) activity).musicService.getTitle(), ((MainActivity) activity).musicService.getArtist(), ((MainActivity) activity).musicService.getPath(), ((MainActivity) activity).musicService.getSongs().get(((MainActivity) activity).musicService.getsongPosn()).getArt());
         ((MainActivity) activity).equalizer.stopBars();
         // Restores the panel to 56 units scaled by scaledDensity. For example, a density of 2.0
         // gives 112 px. The comparison is against the float product, while the value set is
@@ -509,7 +509,7 @@ public class Controller {
         }
         if (((MainActivity) activity).fragmentNowPlaying.lyricsText.getVisibility() == View.VISIBLE)
             ((MainActivity) activity).fragmentNowPlaying.openLyrics.callOnClick();
-        ((MainActivity) activity).fragmentNowPlaying.changeNowPlaying(((MainActivity) activity).musicService.getTitle(), ((MainActivity) activity).musicService.getArtist(), ((MainActivity) activity).musicService.getPath(), Long.toString(((MainActivity) activity).musicService.getID()));
+        ((MainActivity) activity).fragmentNowPlaying.changeNowPlaying(((MainActivity) activity).musicService.getTitle(), ((MainActivity) activity).musicService.getArtist(), ((MainActivity) activity).musicService.getPath(), ((MainActivity) activity).musicService.getSongs().get(((MainActivity) activity).musicService.getsongPosn()).getArt());
         ((MainActivity) activity).fragmentNowPlaying.playPause.setImageResource(R.drawable.ic_play);
         ((MainActivity) activity).playPause.setImageResource(R.drawable.ic_play);
         if (((MainActivity) activity).nowPlayingPanel.getPanelHeight() != 56 * activity.getResources().getDisplayMetrics().scaledDensity)

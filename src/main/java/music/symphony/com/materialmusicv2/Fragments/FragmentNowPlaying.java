@@ -817,7 +817,7 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
                             ee.printStackTrace();
                         }
                     } else {
-                        // Fallback path: the song ID is parsed as a long and appended to the
+                        // Fallback path: the album ID is parsed as a long and appended to the
                         // album-art content URI; a non-numeric ID throws and lands in the catch,
                         // leaving bitmap null.
                         try {

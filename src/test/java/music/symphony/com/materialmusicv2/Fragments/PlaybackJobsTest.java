@@ -20,6 +20,7 @@ import net.grandcentrix.tray.AppPreferences;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,14 +28,18 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 import music.symphony.com.materialmusicv2.Activities.MainActivity;
 import music.symphony.com.materialmusicv2.Adapters.SongAdapters.SongAdapter;
@@ -259,9 +264,18 @@ public class PlaybackJobsTest {
     }
 
     // J24: title, artist, times, "n/N" and, with the setting on, the next song near the end; the
-    // colour taken from the art is stored for the song.
+    // colour taken from the art of the song's album is stored for the song.
     @Test
-    public void nowPlayingDisplay() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void nowPlayingDisplay() throws Exception {
+        // The album's art, orange, is in A's tag; B is in the same album.
+        BufferedImage orange = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) orange.setRGB(x, y, 0xF08020);
+        File png = temp.newFile("art.png");
+        ImageIO.write(orange, "png", png);
+        AudioFile a = AudioFileIO.read(new File(music, "a.wav"));
+        a.getTag().setField(ArtworkFactory.createArtworkFromFile(png));
+        a.commit();
         new AppPreferences(RuntimeEnvironment.getApplication()).put("isPreviousNextOnNowPlayingNeeded", true);
         launch();
         host.tapSong(1);
@@ -274,7 +288,7 @@ public class PlaybackJobsTest {
         assertEquals("/3:20", text(nowPlaying.totalTime));
         assertEquals("2/3", text(nowPlaying.lapsedTracks));
         assertEquals("Next Song -> C", text(nowPlaying.trackShowerPrevNext));
-        assertTrue(new AppPreferences(activity).getInt(library.get(1).getID() + "color", 100) != 100);
+        assertEquals(0xFFF08020, new AppPreferences(activity).getInt(library.get(1).getID() + "color", 100));
     }
 
     private File lyricsFile(Song song) {

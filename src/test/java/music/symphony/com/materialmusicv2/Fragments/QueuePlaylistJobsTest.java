@@ -235,13 +235,13 @@ public class QueuePlaylistJobsTest {
     public void removeFromAndReorderPlaylist() {
         long mix = makePlaylist("Mix", 0, 1, 2);
         PlaylistSongsFragment fragment = openPlaylist("Mix");
-        Host.drag(fragment.songView, R.id.drag_handle, 0, 1);
-        assertEquals("[B, A, C]", members(mix).toString());
-        assertEquals("[B, A, C]", Host.titles(PlaylistSongAdapter.songs).toString());
+        Host.drag(fragment.songView, R.id.drag_handle, 0, 2);
+        assertEquals("[B, C, A]", members(mix).toString());
+        assertEquals("[B, C, A]", Host.titles(PlaylistSongAdapter.songs).toString());
 
         Host.click(Host.row(fragment.songView, 2).findViewById(R.id.menu_overflow));
         Host.chooseInBottomSheet(4);
-        assertEquals("[B, A]", members(mix).toString());
+        assertEquals("[B, C]", members(mix).toString());
         assertEquals(2, fragment.songView.getAdapter().getItemCount());
     }
 

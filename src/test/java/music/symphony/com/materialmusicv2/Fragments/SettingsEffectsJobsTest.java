@@ -110,8 +110,17 @@ public class SettingsEffectsJobsTest {
         return activity.equalizerSoundEffectsFragment;
     }
 
+    /** Back leaves the panel, which then opens again. */
+    private EqualizerSoundEffectsFragment reopenInAppEffects() {
+        activity.onBackPressed();
+        Host.idle();
+        activity.openEqualizer();
+        Host.idle();
+        return activity.equalizerSoundEffectsFragment;
+    }
+
     // J43: the in-app equalizer's switch, bands and presets act on the service's equalizer, are kept,
-    // and are applied again when the service starts.
+    // and are shown and applied again when the panel reopens and when the service starts.
     @Test
     public void inAppEqualizer() {
         EqualizerFragment equalizer = openInAppEffects().equalizerFragment;
@@ -124,13 +133,19 @@ public class SettingsEffectsJobsTest {
         assertEquals(min + 100, prefs.getInt("band2", 0));
         assertEquals(min + 100, service.equalizer.getBandLevel((short) 2));
 
+        equalizer = reopenInAppEffects().equalizerFragment;
+        assertTrue(equalizer.switchCompat.isChecked());
+        assertEquals(100, equalizer.band3.getProgress());
+        assertTrue(service.equalizer.getEnabled());
+        assertEquals(min + 100, service.equalizer.getBandLevel((short) 2));
+
         MusicService restarted = Robolectric.buildService(MusicService.class).create().get();
         assertTrue(restarted.equalizer.getEnabled());
         assertEquals(min + 100, restarted.equalizer.getBandLevel((short) 2));
     }
 
     // J44: volume, bass boost and virtualizer act on the device and the service, are kept, and are
-    // applied again when the service starts.
+    // shown and applied again when the panel reopens and when the service starts.
     @Test
     public void soundEffects() throws Exception {
         openInAppEffects();
@@ -147,6 +162,11 @@ public class SettingsEffectsJobsTest {
                 return prefs.getInt("bassPos", 0) == 550 && prefs.getBoolean("wasBassBoostOpen", false);
             }
         });
+
+        effects = (SoundEffectsFragment) reopenInAppEffects().getChildFragmentManager().getFragments().get(1);
+        assertTrue(effects.switchCompat.isChecked());
+        assertTrue(service.bassBoost.getEnabled());
+        assertEquals(550, service.bassBoost.getRoundedStrength());
 
         MusicService restarted = Robolectric.buildService(MusicService.class).create().get();
         assertTrue(restarted.bassBoost.getEnabled());

@@ -24,7 +24,6 @@ import butterknife.OnClick;
 import butterknife.OnLongClick;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import music.symphony.com.materialmusicv2.Activities.MainActivity;
 import music.symphony.com.materialmusicv2.Asynctasks.ImageLoaderTask;
@@ -112,9 +111,7 @@ public class PlaylistSongAdapter extends RecyclerView.Adapter<PlaylistSongAdapte
         // Uses the playlist id held statically by PlaylistSongsFragment, so it must be set to the
         // playlist this adapter shows.
         if (moveItem(resolver, PlaylistSongsFragment.ID, sourcePosition, destinationPosition)) {
-            // A swap matches a one-step move, as in a drag between neighbouring rows; for a larger
-            // gap the rows in between keep their old order here.
-            Collections.swap(songs, sourcePosition, destinationPosition);
+            songs.add(destinationPosition, songs.remove(sourcePosition));
         } else
             Toast.makeText(context, "Error Re-ordering Playlist!!!", Toast.LENGTH_LONG).show();
     }
