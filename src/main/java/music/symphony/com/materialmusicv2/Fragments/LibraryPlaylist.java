@@ -2,6 +2,7 @@ package music.symphony.com.materialmusicv2.Fragments;
 
 import android.Manifest;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -132,8 +133,38 @@ public class LibraryPlaylist extends Fragment implements SearchView.OnQueryTextL
      * in which case a toast is shown.
      */
     public void addPlaylist(String pname, Context context) {
-        if (!Utils.addPlaylist(pname, context))
-            Toast.makeText(context, "Playlist Already exists!", Toast.LENGTH_LONG).show();
+
+        ContentResolver resolver = context.getContentResolver();
+        Uri playlists = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+        String[] projection = new String[]{"*"
+        };
+        Cursor c = resolver.query(playlists, projection, null, null, null);
+        // 0 stands for "no match", because a matching row replaces it with its ID.
+        long playlistId = 0;
+        assert c != null;
+        // With no rows, moveToFirst fails and the reads below throw; only
+        // IndexOutOfBoundsException is caught, and the loop goes on to the next row.
+        c.moveToFirst();
+        do {
+            try {
+                String plname = c.getString(c.getColumnIndex(MediaStore.Audio.Playlists.NAME));
+
+                if (plname.equalsIgnoreCase(pname)) {
+                    playlistId = c.getLong(c.getColumnIndex(MediaStore.Audio.Playlists._ID));
+                    break;
+                }
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
+            }
+        } while (c.moveToNext());
+        c.close();
+        if (playlistId == 0) {
+            ContentValues v1 = new ContentValues();
+            v1.put(MediaStore.Audio.Playlists.NAME, pname);
+            // The current time goes in as milliseconds.
+            v1.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+            resolver.insert(playlists, v1);
+        } else Toast.makeText(context, "Playlist Already exists!", Toast.LENGTH_LONG).show();
     }
 
     public void Load() {

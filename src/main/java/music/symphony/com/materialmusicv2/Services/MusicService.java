@@ -63,7 +63,6 @@ import music.symphony.com.materialmusicv2.Objects.Song;
 import music.symphony.com.materialmusicv2.R;
 import music.symphony.com.materialmusicv2.Utils.BlurBuilder;
 import music.symphony.com.materialmusicv2.Utils.MusicWidgetProvider;
-import music.symphony.com.materialmusicv2.Utils.Utils;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -1440,7 +1439,17 @@ public class MusicService extends Service implements
     }
 
     private int ContrastColor(int color) {
-        return Utils.ContrastColor(color);
+        // a is one minus the weighted luminance, using the 0.299, 0.587 and 0.114 weights. Pure
+        // yellow (255, 255, 0) gives about 0.11, so it gets black text; navy (0, 0, 128) gives
+        // about 0.94, so it gets white text.
+        double a = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
+        int d = 0;
+
+        if (a < 0.5)
+            d = Color.BLACK; // bright colors - black font
+        else
+            d = Color.WHITE; // dark colors - white font
+        return d;
     }
 
     public class MyReceiver extends BroadcastReceiver {
@@ -1603,7 +1612,29 @@ public class MusicService extends Service implements
     }
 
     public int getPlaylistId(final ContentResolver musicResolver, final String pname) {
-        return (int) Utils.getPlaylistId(musicResolver, pname);
+        int favouriteId = 0;
+        Uri musicUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+        Cursor musicCursor = musicResolver.query(musicUri, null, null, null, null);
+        if (musicCursor != null && musicCursor.moveToFirst()) {
+            int playlistColumn = musicCursor.getColumnIndex
+                    (MediaStore.Audio.Playlists.NAME);
+            int idColumn = musicCursor.getColumnIndex
+                    (MediaStore.Audio.Playlists._ID);
+            do {
+                long thisId = musicCursor.getLong(idColumn);
+                String thisPlaylist = musicCursor.getString(playlistColumn);
+                // The first playlist whose name matches exactly is used.
+                if (thisPlaylist.equals(pname)) {
+                    favouriteId = (int) thisId;
+                    break;
+                }
+            }
+            while (musicCursor.moveToNext());
+            musicCursor.close();
+            return favouriteId;
+        }
+        return favouriteId;
+
     }
 
     public void initEqualizer() {
