@@ -142,6 +142,16 @@ public class SettingsEffectsJobsTest {
         MusicService restarted = Robolectric.buildService(MusicService.class).create().get();
         assertTrue(restarted.equalizer.getEnabled());
         assertEquals(min + 100, restarted.equalizer.getBandLevel((short) 2));
+
+        // A preset from the list sets the sliders and the bands, and a new service uses it again.
+        equalizer.spinner.setSelection(2);
+        Host.idle();
+        assertEquals("Classical", equalizer.spinner.getSelectedItem());
+        assertEquals(-200 - min, equalizer.band3.getProgress());
+        assertEquals(-200, service.equalizer.getBandLevel((short) 2));
+        restarted = Robolectric.buildService(MusicService.class).create().get();
+        assertEquals(1, restarted.equalizer.getCurrentPreset());
+        assertEquals(-200, restarted.equalizer.getBandLevel((short) 2));
     }
 
     // J44: volume, bass boost and virtualizer act on the device and the service, are kept, and are
