@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.view.menu.MenuBuilder;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -66,12 +64,6 @@ public class LibraryJobsTest {
 
     private MainActivity start() {
         return new Host(music, true).start(new Intent(Intent.ACTION_MAIN));
-    }
-
-    private static void drawerItem(LibraryFragment lf, int id) {
-        lf.onNavigationItemSelected(new MenuBuilder(lf.getActivity()).add(0, id, 0, ""));
-        lf.mDrawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
-        Host.idle();
     }
 
     // J02: without the grant the banner shows and the lists stay empty; its button asks for both
@@ -224,7 +216,7 @@ public class LibraryJobsTest {
     }
 
     private ListenNow openListenNow(MainActivity activity) {
-        drawerItem(activity.libraryFragment, R.id.nav_listen_now);
+        Host.drawerItem(activity, R.id.nav_listen_now);
         return (ListenNow) activity.getSupportFragmentManager().findFragmentByTag("ListenNow");
     }
 
