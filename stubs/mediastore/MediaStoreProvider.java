@@ -314,13 +314,15 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (MATCHER.match(uri) != ALBUM_ART) throw new FileNotFoundException(uri.toString());
-        Cursor c = db.query("albums", new String[]{"album_art"}, "_id = ?", new String[]{Long.toString(ContentUris.parseId(uri))},
-                null, null, null);
-        String art = c.moveToFirst() ? c.getString(0) : null;
+        int match = MATCHER.match(uri);
+        if (match != ALBUM_ART && match != MEDIA_ID) throw new FileNotFoundException(uri.toString());
+        // A song's row opens its audio file, an album's row its art.
+        Cursor c = db.query(match == MEDIA_ID ? "audio" : "albums", new String[]{match == MEDIA_ID ? "_data" : "album_art"},
+                "_id = ?", new String[]{Long.toString(ContentUris.parseId(uri))}, null, null, null);
+        String path = c.moveToFirst() ? c.getString(0) : null;
         c.close();
-        if (art == null) throw new FileNotFoundException("No album art for " + uri);
-        return ParcelFileDescriptor.open(new File(art), ParcelFileDescriptor.MODE_READ_ONLY);
+        if (path == null) throw new FileNotFoundException("No file for " + uri);
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

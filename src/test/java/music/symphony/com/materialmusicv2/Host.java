@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -34,6 +35,7 @@ import org.jaudiotagger.audio.wav.WavSaveOptions;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,16 +46,23 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.imageio.ImageIO;
 
 import mediastore.MediaStoreProvider;
 import music.symphony.com.materialmusicv2.Activities.MainActivity;
@@ -146,6 +155,7 @@ public class Host {
     }
 
     public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -200,7 +210,7 @@ public class Host {
     // Picks the item at position in the list of the dialog that is showing.
     public static void chooseInDialogList(int position) {
         RecyclerView items = findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RecyclerView.class);
-        click(items.findViewHolderForAdapterPosition(position).itemView);
+        click(row(items, position));
     }
 
     // Types the text into the input dialog that is showing and confirms it.
@@ -236,6 +246,43 @@ public class Host {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    // Puts an 8 by 8 picture of one colour into the audio file's tag, as its album's art.
+    public static void art(File audio, int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
+        File png = File.createTempFile("art", ".png");
+        ImageIO.write(image, "png", png);
+        AudioFile file = AudioFileIO.read(audio);
+        file.getTag().setField(ArtworkFactory.createArtworkFromFile(png));
+        file.commit();
+        png.delete();
+    }
+
+    // Waits until the work queued by AsyncTask.execute before this call has run.
+    public static void finishQueuedWork() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        idle();
+    }
+
+    // How many files the process holds open among the albums' art that the MediaStore keeps.
+    public static int openAlbumArt() {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).getFileName().toString().startsWith("albumart")) open++;
+            } catch (IOException e) {
+                // closed while the list was read
+            }
+        }
+        return open;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -284,31 +285,32 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         initialize();
+        // Each panel replaces the copy that a recreated screen restores in its container.
         //QueueFragment
         nowPlayingQueue = new NowPlayingQueue();
         FragmentTransaction tx = fragmentManager.beginTransaction();
-        tx.add(R.id.now_playing_controls_container, nowPlayingQueue);
+        tx.replace(R.id.now_playing_controls_container, nowPlayingQueue);
         tx.commit();
         //Queue Fragment
         //NowPlayingFragment
         fragmentNowPlaying = new FragmentNowPlaying();
         FragmentTransaction tx2 = fragmentManager.beginTransaction();
-        tx2.add(R.id.album_art_container, fragmentNowPlaying);
+        tx2.replace(R.id.album_art_container, fragmentNowPlaying);
         tx2.commit();
         //NowPlayingFragment
         libraryFragment = new LibraryFragment();
         FragmentTransaction tx1 = fragmentManager.beginTransaction();
-        tx1.add(R.id.main_container, libraryFragment);
+        tx1.replace(R.id.main_container, libraryFragment);
         tx1.commit();
-        // Runs the three adds now, so libraryFragment is in main_container before ListenNow is
+        // Runs the three now, so libraryFragment is in main_container before ListenNow is
         // stacked on top of it. ListenNow goes on the back stack so that Back pops it.
         fragmentManager.executePendingTransactions();
         if (listenNowFromQuickCut) {
             ListenNow listenNow = new ListenNow();
             FragmentTransaction tx3 = fragmentManager.beginTransaction();
+            tx3.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             tx3.add(R.id.main_container, listenNow, "ListenNow");
             tx3.addToBackStack("ListenNow");
-            tx3.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             tx3.commit();
             fragmentManager.executePendingTransactions();
             listenNowFromQuickCut = false;
@@ -405,10 +407,11 @@ public class MainActivity extends AppCompatActivity {
                     libraryFragment.libraryFolder.folderView.setAdapter(libraryFragment.libraryFolder.folderAdapter);
                     // An absolute path splits with a leading empty element. For example,
                     // "/storage/emulated/0" gives ["", "storage", "emulated", "0"], and this array
-                    // becomes the breadcrumb list.
+                    // becomes the breadcrumb list. The root itself splits into none.
                     String[] p = file.getAbsolutePath().split("/");
                     ArrayList<String> folderPath = new ArrayList<>();
                     Collections.addAll(folderPath, p);
+                    if (folderPath.isEmpty()) folderPath.add("");
                     FolderPathAdapter folderPathAdapter = new FolderPathAdapter(folderPath, activity);
                     libraryFragment.libraryFolder.folderPathView.setAdapter(folderPathAdapter);
                 }
@@ -526,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
             int albumColumn = musicCursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
             int dateColumn = musicCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATE_ADDED);
             int durationColumn = musicCursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
-            //find the first matching song
+            //find the song at this path, else the first whose title matches
             do {
                 final long thisId = musicCursor.getLong(idColumn);
                 final String thisTitle = musicCursor.getString(titleColumn);
@@ -538,23 +541,22 @@ public class MainActivity extends AppCompatActivity {
                 final int duration = musicCursor.getInt(durationColumn);
                 try {
                     if (thisData.equals(path)) {
+                        songsSelectedFromExternalSource.clear();
                         songsSelectedFromExternalSource.add(new Song(thisId, thisTitle, thisArtist, thisArt, thisData, thisAlbum, thisDate, duration));
                         break;
-                    } else if (path.contains(thisTitle)) {
+                    } else if (songsSelectedFromExternalSource.isEmpty() && path.contains(thisTitle)) {
                         songsSelectedFromExternalSource.add(new Song(thisId, thisTitle, thisArtist, thisArt, thisData, thisAlbum, thisDate, duration));
-                        break;
-                    } else if (thisTitle.contains(path)) {
+                    } else if (songsSelectedFromExternalSource.isEmpty() && thisTitle.contains(path)) {
                         songsSelectedFromExternalSource.add(new Song(thisId, thisTitle, thisArtist, thisArt, thisData, thisAlbum, thisDate, duration));
-                        break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             while (musicCursor.moveToNext());
-            // Closed only inside this branch, after the loop has finished or stopped at a match.
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 
     @Override
@@ -661,9 +663,9 @@ public class MainActivity extends AppCompatActivity {
             } else if (intent.getAction().equals("music.symphony.com.materialmusicv2.listen_now")) {
                 ListenNow listenNow = new ListenNow();
                 FragmentTransaction tx3 = fragmentManager.beginTransaction();
+                tx3.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 tx3.add(R.id.main_container, listenNow, "ListenNow");
                 tx3.addToBackStack("ListenNow");
-                tx3.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 tx3.commit();
                 fragmentManager.executePendingTransactions();
             }
@@ -934,7 +936,7 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                             case R.id.action_share:
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                                Uri songUri = Uri.parse(songs.get(position).getData());
+                                Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songs.get(position).getID());
                                 sharingIntent.setPackage("com.whatsapp");
                                 sharingIntent.setType("*/*");
                                 sharingIntent.putExtra(Intent.EXTRA_STREAM, songUri);
@@ -1047,7 +1049,9 @@ public class MainActivity extends AppCompatActivity {
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    getApplicationContext().getContentResolver().delete(uri, null, null);
+                    // No uri when the scanner has already dropped the gone file's entry.
+                    if (uri != null)
+                        getApplicationContext().getContentResolver().delete(uri, null, null);
                 }
             });
         } catch (Exception e) {
@@ -1072,8 +1076,9 @@ public class MainActivity extends AppCompatActivity {
                 playList.add(new Playlist(thisId, thisPlaylist));
             }
             while (musicCursor.moveToNext());
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
         return playList;
     }
     //Get all the playlists
@@ -1088,7 +1093,7 @@ public class MainActivity extends AppCompatActivity {
         final int base = cur.getInt(0);
         cur.close();
         final ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + audioId));
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + 1));
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
         resolver.insert(uri, values);
     }
@@ -1135,7 +1140,7 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                             case R.id.action_share:
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                                Uri songUri = Uri.parse(songs.get(position).getData());
+                                Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songs.get(position).getID());
                                 sharingIntent.setPackage("com.whatsapp");
                                 sharingIntent.setType("*/*");
                                 sharingIntent.putExtra(Intent.EXTRA_STREAM, songUri);
@@ -1266,7 +1271,7 @@ public class MainActivity extends AppCompatActivity {
                 ((AlbumSongs) getCurrentFragment()).albumsongView.getAdapter().notifyDataSetChanged();
                 break;
             case 1:
-                ArtistSongAdapter.getSongs().remove(position);
+                ((ArtistSongAdapter) ((ArtistSongs) getCurrentFragment()).artistSongsFragment.songView.getAdapter()).getSongs().remove(position);
                 ((ArtistSongs) getCurrentFragment()).artistSongsFragment.songView.getAdapter().notifyDataSetChanged();
                 break;
             case 2:
@@ -1320,7 +1325,7 @@ public class MainActivity extends AppCompatActivity {
                                 break;
                             case R.id.action_share:
                                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                                Uri songUri = Uri.parse(song.getData());
+                                Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getID());
                                 sharingIntent.setPackage("com.whatsapp");
                                 sharingIntent.setType("*/*");
                                 sharingIntent.putExtra(Intent.EXTRA_STREAM, songUri);
@@ -1345,6 +1350,8 @@ public class MainActivity extends AppCompatActivity {
                                                     if (documentFile.delete()) {
                                                         Toast.makeText(getApplicationContext(), "Successfully Deleted", Toast.LENGTH_LONG).show();
                                                         callBroadCast(path);
+                                                        FolderAdapter.folders.remove(position);
+                                                        libraryFragment.libraryFolder.folderView.getAdapter().notifyDataSetChanged();
                                                     }
                                                 } else
                                                     Toast.makeText(getApplicationContext(), "Error Deleting File!", Toast.LENGTH_LONG).show();

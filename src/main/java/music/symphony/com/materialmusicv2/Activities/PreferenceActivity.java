@@ -105,6 +105,12 @@ public class PreferenceActivity extends ATEActivity implements ColorChooserDialo
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public String getATEKey() {

@@ -121,10 +121,11 @@ public class FolderPathAdapter extends RecyclerView.Adapter<FolderPathAdapter.Vi
                         ((MainActivity)context).libraryFragment.libraryFolder.folderView.setAdapter(((MainActivity)context).libraryFragment.libraryFolder.folderAdapter);
 
                         // Splitting an absolute path on "/" yields an empty first segment, which
-                        // onBindViewHolder shows as "Root".
+                        // onBindViewHolder shows as "Root"; the root itself splits into none.
                         String[] pathParts = file.getAbsolutePath().split("/");
                         ArrayList<String> folderPath = new ArrayList<>();
                         Collections.addAll(folderPath, pathParts);
+                        if (folderPath.isEmpty()) folderPath.add("");
 
                         // A new breadcrumb adapter replaces this one so the bar matches the folder
                         // just opened.

@@ -110,6 +110,7 @@ public class AlbumImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
                         if (pfd != null) {
                             FileDescriptor fd = pfd.getFileDescriptor();
                             bitmap = GlideBitmapFactory.decodeFileDescriptor(fd, null, pixels, pixels);
+                            pfd.close();
                         }
                     } catch (Exception e) {
                         bitmap = null;

@@ -62,20 +62,21 @@ public class FolderImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
             if (data != null) {
                 try {
                     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                    // data is used as a file path; if it cannot be read, the retriever throws and
-                    // the code moves on to the MediaStore fallback.
-                    metadataRetriever.setDataSource(data);
-                    artworkBitmapData = metadataRetriever.getEmbeddedPicture();
-                    // Not reached when an exception is thrown above, so the retriever is released
-                    // only on success.
-                    metadataRetriever.release();
+                    try {
+                        // data is used as a file path; if it cannot be read, the retriever throws and
+                        // the code moves on to the MediaStore fallback.
+                        metadataRetriever.setDataSource(data);
+                        artworkBitmapData = metadataRetriever.getEmbeddedPicture();
+                    } finally {
+                        metadataRetriever.release();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     artworkBitmapData = null;
                 }
             }
             // When embedded bytes exist but cannot be decoded, the MediaStore and default
-            // fallbacks are skipped and bitmap stays null, so nothing is shown.
+            // fallbacks are tried as for a file without them.
             if (artworkBitmapData != null) {
                 try {
                     // Decode downsampled to the target size
@@ -85,7 +86,8 @@ public class FolderImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
                     e.printStackTrace();
                     bitmap = null;
                 }
-            } else {
+            }
+            if (bitmap == null) {
                 // Let's try to load it from MediaStore
                 String art = null;
                 if (song != null) {
@@ -105,6 +107,7 @@ public class FolderImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
                         if (parcelFileDescriptor != null) {
                             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                             bitmap = GlideBitmapFactory.decodeFileDescriptor(fileDescriptor, null, pixels, pixels);
+                            parcelFileDescriptor.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -97,10 +97,12 @@ public class ImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
             if (data != null) {
                 try {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(data);
-                    bytes = mmr.getEmbeddedPicture();
-                    // Release is skipped when setDataSource or getEmbeddedPicture throws.
-                    mmr.release();
+                    try {
+                        mmr.setDataSource(data);
+                        bytes = mmr.getEmbeddedPicture();
+                    } finally {
+                        mmr.release();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     bytes = null;
@@ -108,7 +110,7 @@ public class ImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
             }
 
             // Embedded picture bytes win over the MediaStore album art; the art id is only tried
-            // when the file has no embedded picture or could not be read.
+            // when the file has no embedded picture, could not be read or its picture not decoded.
             if (bytes != null) {
                 try {
                     albumArt = GlideBitmapFactory.decodeByteArray(
@@ -119,7 +121,8 @@ public class ImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
                     albumArt = null;
                     e.printStackTrace();
                 }
-            } else {
+            }
+            if (albumArt == null) {
                 if (art != null) {
                     try {
                         Uri uri = ContentUris.withAppendedId(sArtworkUri,
@@ -133,6 +136,7 @@ public class ImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
                             albumArt = GlideBitmapFactory.decodeFileDescriptor(
                                     fd, null, pixels,
                                     pixels);
+                            pfd.close();
                         }
 
 

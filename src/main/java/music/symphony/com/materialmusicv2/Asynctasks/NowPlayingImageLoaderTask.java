@@ -92,10 +92,12 @@ public class NowPlayingImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
             if (data != null) {
                 try {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(data);
-                    bytes = mmr.getEmbeddedPicture();
-                    // Release is skipped when setDataSource or getEmbeddedPicture throws.
-                    mmr.release();
+                    try {
+                        mmr.setDataSource(data);
+                        bytes = mmr.getEmbeddedPicture();
+                    } finally {
+                        mmr.release();
+                    }
                 } catch (Exception e) {
                     bytes = null;
                     e.printStackTrace();
@@ -103,7 +105,7 @@ public class NowPlayingImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
             }
 
             // Embedded picture bytes take priority; the MediaStore art id is only consulted when
-            // there are no bytes.
+            // there are no bytes or they do not decode.
             if (bytes != null) {
                 try {
                     albumArt = GlideBitmapFactory.decodeByteArray(bytes, 0,
@@ -113,7 +115,8 @@ public class NowPlayingImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
                     albumArt = null;
                     e.printStackTrace();
                 }
-            } else {
+            }
+            if (albumArt == null) {
                 if (art != null) {
                     try {
                         Uri uri = ContentUris.withAppendedId(sArtworkUri,
@@ -126,6 +129,7 @@ public class NowPlayingImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
                             FileDescriptor fd = pfd.getFileDescriptor();
                             albumArt = GlideBitmapFactory.decodeFileDescriptor(
                                     fd, null, width, height);
+                            pfd.close();
                         }
                     } catch (Exception e) {
                         albumArt = null;

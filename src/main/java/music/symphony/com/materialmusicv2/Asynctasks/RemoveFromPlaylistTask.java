@@ -64,9 +64,9 @@ public class RemoveFromPlaylistTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         if (aBoolean) {
-            // Only one entry is removed from the in-memory list, at the given position, even if
-            // the delete removed several rows.
-            PlaylistSongAdapter.songs.remove(position);
+            // Every entry of the song leaves the in-memory list too, as the delete removed them all.
+            for (int i = PlaylistSongAdapter.songs.size() - 1; i >= 0; i--)
+                if (PlaylistSongAdapter.songs.get(i).getID() == audioId) PlaylistSongAdapter.songs.remove(i);
             ((PlaylistSongsFragment)((MainActivity)context).getCurrentFragment())
                     .songView.getAdapter().notifyDataSetChanged();
         }

@@ -74,8 +74,8 @@ public class SetLyricsTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String lyrics) {
         TextView lyricsText = textViewWeakReference.get();
-        // Both weak references are dereferenced without null checks, so this assumes the views are
-        // still alive.
+        // The views are gone when the screen was left before the task finished.
+        if (lyricsText == null || relativeLayoutWeakReference.get() == null) return;
         relativeLayoutWeakReference.get().setVisibility(View.INVISIBLE);
         lyricsText.setVisibility(View.VISIBLE);
         lyricsText.setMovementMethod(new ScrollingMovementMethod());
@@ -98,9 +98,12 @@ public class SetLyricsTask extends AsyncTask<Void, Void, String> {
                     if (b) {
                         FileOutputStream fOut = new FileOutputStream(myFile);
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-                        myOutWriter.append(lyrics);
-                        myOutWriter.close();
-                        fOut.close();
+                        try {
+                            myOutWriter.append(lyrics);
+                        } finally {
+                            myOutWriter.close();
+                            fOut.close();
+                        }
                     }
                 }catch (Exception e){
                     e.printStackTrace();

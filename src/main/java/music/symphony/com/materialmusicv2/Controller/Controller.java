@@ -228,10 +228,10 @@ public class Controller {
             if (!songList.isEmpty()) {
                 if (songList.size() > 1) {
                     Random r = new Random();
-                    // nextInt(n) returns 0..n-1. With 5 songs, n is 4, so the start index is 0..3.
+                    // nextInt(n) returns 0..n-1. With 5 songs, n is 5, so the start index is 0..4.
                     // The random branch also sets stater, which blocks pause/resume and
                     // page-driven playback elsewhere in this class.
-                    int randomPos = r.nextInt(songList.size() - 1);
+                    int randomPos = r.nextInt(songList.size());
                     ((MainActivity) activity).musicService.setSong(randomPos);
                     ((MainActivity) activity).musicService.stater = true;
                 } else {
@@ -325,8 +325,8 @@ public class Controller {
         }
         else if(pos == ((MainActivity) activity).musicService.songs.size() ){
             // Reached only when the removed entry was the last one, because the list has already
-            // shrunk and its size now equals pos.
-            if(pos == ((MainActivity) activity).musicService.songPosn - 1) {
+            // shrunk and its size now equals pos. If it was the current one, play goes to the first.
+            if(pos == ((MainActivity) activity).musicService.songPosn) {
                 ((MainActivity) activity).musicService.songPosn = 0;
                 ((MainActivity) activity).musicService.playSong();
             }

@@ -52,10 +52,14 @@ public class LastPlayedHelper extends SQLiteOpenHelper {
             // table makes getString throw and the catch starts a fresh list.
             Cursor res = db.rawQuery("select * from songData", null);
             res.moveToFirst();
-            String data = res.getString(res.getColumnIndex(DATA));
+            String data;
+            try {
+                data = res.getString(res.getColumnIndex(DATA));
+            } finally {
+                res.close();
+            }
             array_list = gson.fromJson(data, listType);
             db.close();
-            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             array_list = new ArrayList<>();
@@ -94,10 +98,14 @@ public class LastPlayedHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor res = db.rawQuery("select * from songData", null);
             res.moveToFirst();
-            String data = res.getString(res.getColumnIndex(DATA));
+            String data;
+            try {
+                data = res.getString(res.getColumnIndex(DATA));
+            } finally {
+                res.close();
+            }
             array_list = gson.fromJson(data, listType);
             db.close();
-            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             array_list = new ArrayList<>();

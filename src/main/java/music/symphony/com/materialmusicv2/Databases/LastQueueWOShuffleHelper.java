@@ -65,10 +65,14 @@ public class LastQueueWOShuffleHelper extends SQLiteOpenHelper {
             // empty list.
             Cursor res = db.rawQuery("select * from songData", null);
             res.moveToFirst();
-            String data = res.getString(res.getColumnIndex(DATA));
+            String data;
+            try {
+                data = res.getString(res.getColumnIndex(DATA));
+            } finally {
+                res.close();
+            }
             array_list = gson.fromJson(data, listType);
             db.close();
-            res.close();
         } catch (Exception e) {
             e.printStackTrace();
             array_list = new ArrayList<>();

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -137,6 +138,8 @@ public class AlbumSongs extends Fragment {
         final Uri uri = ContentUris.withAppendedId(sArtworkUri, id);
         // Decoding and blurring happen off the main thread; view changes are handed back through
         // post() because views may only be touched on the main thread.
+        // The worker keeps the activity, so it can finish after the screen has been left.
+        final Activity activity = getActivity();
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -145,24 +148,25 @@ public class AlbumSongs extends Fragment {
                 try {
                     // Opening the album-art URI throws when the album has no art, which sends
                     // control to the catch and its placeholder drawable.
-                    ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uri, "r");
+                    ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uri, "r");
                     if (pfd != null) {
                         FileDescriptor fd = pfd.getFileDescriptor();
                         // The same descriptor is decoded twice: 250 scaled-dp for the blurred
                         // background and 100 scaled-dp for the thumbnail.
-                        blurBmp = GlideBitmapFactory.decodeFileDescriptorHQ(fd, (int) (250 * getResources().getDisplayMetrics().scaledDensity), (int) (250 * getResources().getDisplayMetrics().scaledDensity));
-                        imageBmp = GlideBitmapFactory.decodeFileDescriptor(fd, (int) (100 * getResources().getDisplayMetrics().scaledDensity), (int) (100 * getResources().getDisplayMetrics().scaledDensity));
+                        blurBmp = GlideBitmapFactory.decodeFileDescriptorHQ(fd, (int) (250 * activity.getResources().getDisplayMetrics().scaledDensity), (int) (250 * activity.getResources().getDisplayMetrics().scaledDensity));
+                        imageBmp = GlideBitmapFactory.decodeFileDescriptor(fd, (int) (100 * activity.getResources().getDisplayMetrics().scaledDensity), (int) (100 * activity.getResources().getDisplayMetrics().scaledDensity));
+                        pfd.close();
                     }
                 } catch (Exception e) {
-                    blurBmp = GlideBitmapFactory.decodeResourceHQ(getResources(), R.drawable.artwork, (int) (250 * getResources().getDisplayMetrics().scaledDensity), (int) (250 * getResources().getDisplayMetrics().scaledDensity));
-                    imageBmp = GlideBitmapFactory.decodeResource(getResources(), R.drawable.artwork, (int) (100 * getResources().getDisplayMetrics().scaledDensity), (int) (100 * getResources().getDisplayMetrics().scaledDensity));
+                    blurBmp = GlideBitmapFactory.decodeResourceHQ(activity.getResources(), R.drawable.artwork, (int) (250 * activity.getResources().getDisplayMetrics().scaledDensity), (int) (250 * activity.getResources().getDisplayMetrics().scaledDensity));
+                    imageBmp = GlideBitmapFactory.decodeResource(activity.getResources(), R.drawable.artwork, (int) (100 * activity.getResources().getDisplayMetrics().scaledDensity), (int) (100 * activity.getResources().getDisplayMetrics().scaledDensity));
                     e.printStackTrace();
                 }
                 // Covers the case where the descriptor was null or decoding returned null without
                 // throwing, so Palette below never gets a null bitmap.
                 if (blurBmp == null) {
-                    blurBmp = GlideBitmapFactory.decodeResourceHQ(getResources(), R.drawable.artwork, (int) (250 * getResources().getDisplayMetrics().scaledDensity), (int) (250 * getResources().getDisplayMetrics().scaledDensity));
-                    imageBmp = GlideBitmapFactory.decodeResource(getResources(), R.drawable.artwork, (int) (100 * getResources().getDisplayMetrics().scaledDensity), (int) (100 * getResources().getDisplayMetrics().scaledDensity));
+                    blurBmp = GlideBitmapFactory.decodeResourceHQ(activity.getResources(), R.drawable.artwork, (int) (250 * activity.getResources().getDisplayMetrics().scaledDensity), (int) (250 * activity.getResources().getDisplayMetrics().scaledDensity));
+                    imageBmp = GlideBitmapFactory.decodeResource(activity.getResources(), R.drawable.artwork, (int) (100 * activity.getResources().getDisplayMetrics().scaledDensity), (int) (100 * activity.getResources().getDisplayMetrics().scaledDensity));
                 }
                 // Get the palette colors
                 Palette palette = Palette.from(blurBmp).clearFilters().generate();
@@ -196,7 +200,7 @@ public class AlbumSongs extends Fragment {
                 // The palette is taken from the unblurred bitmap, so the blur must stay after
                 // colour extraction.
                 if(blurBmp!=null){
-                    blurBmp = BlurBuilder.blur(getActivity(), blurBmp);
+                    blurBmp = BlurBuilder.blur(activity, blurBmp);
                 }
                 // imageBmp and blurBmp are fields written on the worker thread; the posted
                 // runnables read whatever they hold when they run.

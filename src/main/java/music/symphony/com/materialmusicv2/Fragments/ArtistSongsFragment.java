@@ -101,8 +101,7 @@ public class ArtistSongsFragment extends Fragment {
         // not in the query.
         Cursor musicCursor = musicResolver.query(musicUri, null, null, null, null);
 
-        // An empty result or a null cursor leaves the list empty. The close call sits inside this
-        // block, so a cursor that is non-null but empty is never closed.
+        // An empty result or a null cursor leaves the list empty.
         if (musicCursor != null && musicCursor.moveToFirst()) {
             //get columns
             int titleColumn = musicCursor.getColumnIndex
@@ -141,15 +140,14 @@ public class ArtistSongsFragment extends Fragment {
                 int thisDate = musicCursor.getInt(dateColumn);
                 int duration = musicCursor.getInt(durationColumn);
 
-                // This is a case-sensitive exact match. A null ARTIST value throws a
-                // NullPointerException here, which ends the loop and skips the close call.
-                if (thisArtist.equals(ArtistSongs.getArtistName())) {
+                // This is a case-sensitive exact match; a row with no ARTIST value matches none.
+                if (ArtistSongs.getArtistName().equals(thisArtist)) {
                     songList.add(new Song(thisId, thisTitle, thisArtist, thisArt, thisData, thisAlbum, thisDate, duration));
                 }
             }
             while (musicCursor.moveToNext());
-
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 }

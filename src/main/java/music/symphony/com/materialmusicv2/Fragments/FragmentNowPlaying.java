@@ -261,25 +261,25 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Replaces the adapter for a new queue and jumps without animation; lastposition is set after
-     * setCurrentItem so the resulting page-selected event is ignored.
+     * Replaces the adapter for a new queue and jumps without animation; lastposition is set before
+     * setCurrentItem so the page-selected event that it fires at once is ignored.
      */
     public void setSongs(ArrayList<Song> songs, int pos) {
         NowPlayingBackgroundAdapter mAdapter = new NowPlayingBackgroundAdapter(getActivity(), songs);
         backgroundContainer.setAdapter(mAdapter);
+        lastposition = pos;
         backgroundContainer.setCurrentItem(pos, false);
         lapsedTracks.setText(Integer.toString(pos + 1) + "/" + Integer.toString(songs.size()));
-        lastposition = pos;
     }
 
 
     /**
-     * Animated jump; lastposition is set so the page-selected callback from this scroll is not
-     * mistaken for a user swipe.
+     * Animated jump; lastposition is set first so the page-selected callback from this scroll is
+     * not mistaken for a user swipe.
      */
     public void scrollTo(int position) {
-        backgroundContainer.setCurrentItem(position, true);
         lastposition = position;
+        backgroundContainer.setCurrentItem(position, true);
     }
 
 
@@ -765,17 +765,19 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
                 .show();
     }
 
-    public void saveColor(int color) {
+    public void saveColor(long songID, int color) {
         AppPreferences appPreferences = new AppPreferences(getActivity());
-        // The key is the current service song ID followed by "color", the same key ChangeColors
-        // reads.
-        appPreferences.put(Long.toString(((MainActivity) getActivity()).musicService.getID()) + "color", color);
+        // The key is the song ID that ChangeColors started for followed by "color", the same key
+        // it reads.
+        appPreferences.put(Long.toString(songID) + "color", color);
     }
 
     class ChangeColors extends AsyncTask<Void, Void, Boolean> {
 
         int primaryColorFromAlbumArt;
         String artString, ID;
+        // The song playing when the task is made, so a later skip does not take its colour.
+        final long songID = ((MainActivity) getActivity()).musicService.getID();
 
         ChangeColors(String artString, String ID) {
             this.artString = artString;
@@ -791,14 +793,17 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
                 // then is the artwork decoded and a colour derived. A stored colour whose int
                 // value happens to be 100 is indistinguishable from the sentinel and triggers a
                 // fresh extraction every time.
-                primaryColorFromAlbumArt = appPreferences.getInt(Long.toString(((MainActivity) getActivity()).musicService.getID()) + "color", 100);
+                primaryColorFromAlbumArt = appPreferences.getInt(Long.toString(songID) + "color", 100);
                 if (primaryColorFromAlbumArt == 100) {
                     byte[] artworkData;
                     try {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(artString);
-                        artworkData = mmr.getEmbeddedPicture();
-                        mmr.release();
+                        try {
+                            mmr.setDataSource(artString);
+                            artworkData = mmr.getEmbeddedPicture();
+                        } finally {
+                            mmr.release();
+                        }
                     } catch (Exception e) {
                         artworkData = null;
                         e.printStackTrace();
@@ -830,6 +835,7 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
                             if (pfd != null) {
                                 FileDescriptor fd = pfd.getFileDescriptor();
                                 bitmap = GlideBitmapFactory.decodeFileDescriptor(fd, null, 5, 5);
+                                pfd.close();
                             }
                         } catch (Exception ee) {
                             bitmap = null;
@@ -872,7 +878,7 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
                     else
                         primaryColorFromAlbumArt = Color.BLACK;
 
-                    saveColor(primaryColorFromAlbumArt);
+                    saveColor(songID, primaryColorFromAlbumArt);
                     // The bitmap is handed back to the Glide pool after the palette is built; it
                     // must not be used after this line.
                     GlideBitmapPool.putBitmap(bitmap);

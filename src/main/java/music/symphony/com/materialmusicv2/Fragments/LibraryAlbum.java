@@ -116,8 +116,7 @@ public class LibraryAlbum extends Fragment implements SearchView.OnQueryTextList
         ContentResolver musicResolver = context.getContentResolver();
         Uri musicUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         Cursor musicCursor = musicResolver.query(musicUri, null, null, null, null);
-        // A null or empty cursor leaves the list untouched, and the cursor is closed only when it
-        // returned rows.
+        // A null or empty cursor leaves the list untouched.
         if (musicCursor != null && musicCursor.moveToFirst()) {
 
             //get columns
@@ -138,9 +137,9 @@ public class LibraryAlbum extends Fragment implements SearchView.OnQueryTextList
                 albumList.add(new Album(thisId, thisTitle, thisArtist, thisAlbum));
             }
             while (musicCursor.moveToNext());
-
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 
     @Override
@@ -152,9 +151,10 @@ public class LibraryAlbum extends Fragment implements SearchView.OnQueryTextList
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Assumes albumAdt exists, which holds only after the load task has finished.
+        // albumAdt exists only after the load task has finished; before then there is nothing to
+        // filter.
         final ArrayList<Album> filteredModelList = filter(albumList, newText);
-        albumAdt.animateTo(filteredModelList);
+        if (albumAdt != null) albumAdt.animateTo(filteredModelList);
         // Jumps to the top because the old scroll position does not carry over to the filtered
         // list.
         albumView.scrollToPosition(0);

@@ -129,10 +129,9 @@ public class LibraryArtist extends Fragment implements SearchView.OnQueryTextLis
                 artistList.add(new Artist(thisId, thisNumOfAlbums, thisArtist, thisNumOfSongs));
             }
             while (musicCursor.moveToNext());
-
-            // The cursor is closed only when it returned at least one row.
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 
     @Override

@@ -172,12 +172,13 @@ public class LibraryFolder extends Fragment {
         folderView.setAdapter(folderAdapter);
 
         // Splitting on "/" gives one breadcrumb per segment; an absolute path such as "/a/b"
-        // yields "", "a", "b", so the first entry is empty.
+        // yields "", "a", "b", so the first entry is empty. The root itself splits into none.
         String[] folderNames = currentRootFile.getAbsolutePath().split("/");
 
         ArrayList<String> folderPath = new ArrayList<>();
 
         Collections.addAll(folderPath, folderNames);
+        if (folderPath.isEmpty()) folderPath.add("");
 
         FolderPathAdapter folderPathAdapter = new FolderPathAdapter(folderPath, getActivity());
         folderPathView.setAdapter(folderPathAdapter);

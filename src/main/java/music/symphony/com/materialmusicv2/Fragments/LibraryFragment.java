@@ -330,10 +330,8 @@ public class LibraryFragment extends Fragment implements NavigationView.OnNaviga
                    fab.setImageResource(R.drawable.ic_shuffle);
                }
                else{
-                   // ColorStateList.valueOf builds a new object on each call, so this reference
-                   // comparison does not compare colors and the rotate animation runs on every
-                   // switch to tabs 0 to 2.
-                   if(fab.getBackgroundTintList() != ColorStateList.valueOf(MainActivity.colorAccent))
+                   // The rotate animation runs only when the fab's colour changes to the accent.
+                   if(fab.getBackgroundTintList() == null || fab.getBackgroundTintList().getDefaultColor() != MainActivity.colorAccent)
                        fab.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate));
                    fab.setBackgroundColor(MainActivity.colorAccent);
                    fab.setBackgroundTintList(ColorStateList.valueOf(MainActivity.colorAccent));
@@ -381,9 +379,9 @@ public class LibraryFragment extends Fragment implements NavigationView.OnNaviga
                     // Adds ListenNow over the main container and onto the back stack, so Back
                     // returns to the library.
                     FragmentTransaction fragmentTransaction = MainActivity.fragmentManager.beginTransaction();
+                    fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                     fragmentTransaction.add(R.id.main_container, fragment, "ListenNow");
                     fragmentTransaction.addToBackStack("ListenNow");
-                    fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                     fragmentTransaction.commit();
                     MainActivity.fragmentManager.executePendingTransactions();
                 }
@@ -615,9 +613,9 @@ public class LibraryFragment extends Fragment implements NavigationView.OnNaviga
                             thisAlbum, thisDate, duration));
                 }
                 while (musicCursor.moveToNext());
-
-                musicCursor.close();
             }
+            if (musicCursor != null)
+                musicCursor.close();
         }
     }
 

@@ -56,10 +56,12 @@ public class LibraryLastAdded extends Fragment {
         songView.setPopupBgColor(MainActivity.colorAccent);
         songView.setPopupTextColor(Utils.ContrastColor(MainActivity.colorAccent));
         loading = (ProgressBar) rootView.findViewById(R.id.loading);
-        // Without read permission nothing is loaded and the progress bar stays visible.
+        // Without read permission nothing is loaded and the progress bar goes.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             Load(getActivity());
+        } else {
+            loading.setVisibility(View.GONE);
         }
         return rootView;
     }
@@ -100,10 +102,9 @@ public class LibraryLastAdded extends Fragment {
 
                 songList.add(new Song(thisId, thisTitle, thisArtist, thisArt, thisData, thisAlbum, thisDate, duration));
             } while (musicCursor.moveToNext());
-            // The cursor is closed only when it had rows, since that is the only path that reaches
-            // this line.
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
         try {
             Collections.sort(songList, new Comparator<Song>() {
                 public int compare(Song a, Song b) {
@@ -126,9 +127,12 @@ public class LibraryLastAdded extends Fragment {
         class LoaderTask extends AsyncTask<Void, Void, ArrayList<Song>> {
             @Override
             protected ArrayList<Song> doInBackground(Void... params) {
-                songList = new ArrayList<>();
-                getSongList(context);
-                return songList;
+                // One load at a time fills songList, so loads that overlap do not share a list.
+                synchronized (LibraryLastAdded.this) {
+                    songList = new ArrayList<>();
+                    getSongList(context);
+                    return songList;
+                }
             }
 
             @Override

@@ -74,6 +74,8 @@ public class LibraryMostPlayed extends Fragment {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             Load(getActivity());
+        } else {
+            loading.setVisibility(View.GONE);
         }
         return rootView;
     }

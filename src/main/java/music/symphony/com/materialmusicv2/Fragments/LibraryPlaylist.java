@@ -109,8 +109,9 @@ public class LibraryPlaylist extends Fragment implements SearchView.OnQueryTextL
 
                 playList.add(new Playlist(thisId, thisPlaylist));
             } while (musicCursor.moveToNext());
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 
     @Override
@@ -123,7 +124,7 @@ public class LibraryPlaylist extends Fragment implements SearchView.OnQueryTextL
         final ArrayList<Playlist> filteredModelList = filter(playList, query);
         // Depends on playlistAdapter, which is created only when the load finishes; search text
         // typed before then has no adapter to update.
-        playlistAdapter.animateTo(filteredModelList);
+        if (playlistAdapter != null) playlistAdapter.animateTo(filteredModelList);
         playlistView.scrollToPosition(0);
         return true;
     }
@@ -161,8 +162,8 @@ public class LibraryPlaylist extends Fragment implements SearchView.OnQueryTextL
         if (playlistId == 0) {
             ContentValues v1 = new ContentValues();
             v1.put(MediaStore.Audio.Playlists.NAME, pname);
-            // The current time goes in as milliseconds.
-            v1.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+            // The current time goes in as seconds, as the MediaStore keeps it.
+            v1.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
             resolver.insert(playlists, v1);
         } else Toast.makeText(context, "Playlist Already exists!", Toast.LENGTH_LONG).show();
     }

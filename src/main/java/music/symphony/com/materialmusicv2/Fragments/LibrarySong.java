@@ -124,8 +124,9 @@ public class LibrarySong extends Fragment implements SearchView.OnQueryTextListe
                 songList.add(new Song(thisId, thisTitle, thisArtist, thisArt, thisData, thisAlbum, thisDate, duration));
             }
             while (musicCursor.moveToNext());
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 
     @Override
@@ -136,7 +137,8 @@ public class LibrarySong extends Fragment implements SearchView.OnQueryTextListe
     @Override
     public boolean onQueryTextChange(String query) {
         final ArrayList<Song> filteredModelList = filter(songList, query);
-        songAdt.animateTo(filteredModelList);
+        // songAdt exists only once the load has finished, or with the storage grant.
+        if (songAdt != null) songAdt.animateTo(filteredModelList);
         // Jumps back to the top, because the filtered list may be shorter than the current scroll
         // position.
         songView.scrollToPosition(0);

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.res.ColorStateList;
@@ -204,6 +205,8 @@ public class PlaylistSongsFragment extends Fragment {
 
         // Art decoding and palette extraction run off the UI thread. Views are touched only
         // through runOnUiThread or post.
+        // The work keeps the activity, so it can finish after the screen has been left.
+        final Activity activity = getActivity();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
@@ -243,32 +246,32 @@ public class PlaylistSongsFragment extends Fragment {
                         final int finalI = i;
                         imageBmp[i] = null;
                         try {
-                            // The descriptor is never closed.
-                            ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uris[i], "r");
+                            ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uris[i], "r");
                             if (pfd != null) {
                                 FileDescriptor fd = pfd.getFileDescriptor();
                                 // Thumbnails are 50 sp square. At a scaledDensity of 3, that is
                                 // 150 px.
                                 imageBmp[i] = GlideBitmapFactory.decodeFileDescriptor(fd,
-                                        (int)(50 * getResources().getDisplayMetrics().scaledDensity),
-                                        (int)(50 * getResources().getDisplayMetrics().scaledDensity));
+                                        (int)(50 * activity.getResources().getDisplayMetrics().scaledDensity),
+                                        (int)(50 * activity.getResources().getDisplayMetrics().scaledDensity));
+                                pfd.close();
                             }
                         } catch (Exception e) {
-                            imageBmp[i] = GlideBitmapFactory.decodeResource(getResources(), R.drawable.artwork,
-                                    (int)(50 * getResources().getDisplayMetrics().scaledDensity),
-                                    (int)(50 * getResources().getDisplayMetrics().scaledDensity));
+                            imageBmp[i] = GlideBitmapFactory.decodeResource(activity.getResources(), R.drawable.artwork,
+                                    (int)(50 * activity.getResources().getDisplayMetrics().scaledDensity),
+                                    (int)(50 * activity.getResources().getDisplayMetrics().scaledDensity));
                             e.printStackTrace();
                         }
 
                         // A URI that resolves to no file, or a decode that returns null, falls
                         // back to the bundled artwork, the same as an exception does.
                         if (imageBmp[i] == null) {
-                            imageBmp[i] = GlideBitmapFactory.decodeResource(getResources(), R.drawable.artwork,
-                                    (int)(50 * getResources().getDisplayMetrics().scaledDensity),
-                                    (int)(50 * getResources().getDisplayMetrics().scaledDensity));
+                            imageBmp[i] = GlideBitmapFactory.decodeResource(activity.getResources(), R.drawable.artwork,
+                                    (int)(50 * activity.getResources().getDisplayMetrics().scaledDensity),
+                                    (int)(50 * activity.getResources().getDisplayMetrics().scaledDensity));
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 imageViews[finalI].setImageBitmap(imageBmp[finalI]);
@@ -281,26 +284,27 @@ public class PlaylistSongsFragment extends Fragment {
                 try {
                     // The backdrop always comes from the first song's art. For an empty playlist,
                     // uris[0] is null, and the resulting exception lands on the artwork fallback.
-                    ParcelFileDescriptor pfd = getActivity().getContentResolver().openFileDescriptor(uris[0], "r");
+                    ParcelFileDescriptor pfd = activity.getContentResolver().openFileDescriptor(uris[0], "r");
                     if (pfd != null) {
                         FileDescriptor fd = pfd.getFileDescriptor();
                         // The backdrop decodes at 250 sp, larger than the thumbnails, before
                         // blurring.
                         blurBmp = GlideBitmapFactory.decodeFileDescriptorHQ(fd,
-                                (int)(250 * getResources().getDisplayMetrics().scaledDensity),
-                                (int)(250 * getResources().getDisplayMetrics().scaledDensity));
+                                (int)(250 * activity.getResources().getDisplayMetrics().scaledDensity),
+                                (int)(250 * activity.getResources().getDisplayMetrics().scaledDensity));
+                        pfd.close();
                     }
                 } catch (Exception e) {
-                    blurBmp = GlideBitmapFactory.decodeResourceHQ(getResources(), R.drawable.artwork,
-                            (int)(250 * getResources().getDisplayMetrics().scaledDensity),
-                            (int)(250 * getResources().getDisplayMetrics().scaledDensity));
+                    blurBmp = GlideBitmapFactory.decodeResourceHQ(activity.getResources(), R.drawable.artwork,
+                            (int)(250 * activity.getResources().getDisplayMetrics().scaledDensity),
+                            (int)(250 * activity.getResources().getDisplayMetrics().scaledDensity));
                     e.printStackTrace();
                 }
 
                 if (blurBmp == null) {
-                    blurBmp = GlideBitmapFactory.decodeResourceHQ(getResources(), R.drawable.artwork,
-                            (int)(250 * getResources().getDisplayMetrics().scaledDensity),
-                            (int)(250 * getResources().getDisplayMetrics().scaledDensity));
+                    blurBmp = GlideBitmapFactory.decodeResourceHQ(activity.getResources(), R.drawable.artwork,
+                            (int)(250 * activity.getResources().getDisplayMetrics().scaledDensity),
+                            (int)(250 * activity.getResources().getDisplayMetrics().scaledDensity));
                 }
 
                 // clearFilters keeps all colors, so very dark or very light art can still yield
@@ -346,7 +350,7 @@ public class PlaylistSongsFragment extends Fragment {
 
                 if (blurBmp != null) {
                     // Palette runs on the unblurred bitmap, so the colors reflect the sharp art.
-                    blurBmp = BlurBuilder.blur(getActivity(), blurBmp);
+                    blurBmp = BlurBuilder.blur(activity, blurBmp);
                 }
                 backgroundImage.post(new Runnable() {
                     @Override
@@ -377,7 +381,6 @@ public class PlaylistSongsFragment extends Fragment {
         String sortOrder = MediaStore.Audio.Playlists.Members.PLAY_ORDER;
         Uri membersUri = MediaStore.Audio.Playlists.Members.getContentUri("external", ID);
         Cursor musicCursor = musicResolver.query(membersUri, null, null, null, sortOrder);
-        // The cursor is closed only on the non-empty path. An empty cursor is left open.
         if(musicCursor!=null && musicCursor.moveToFirst()){
             int titleColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Media.TITLE);
@@ -409,8 +412,9 @@ public class PlaylistSongsFragment extends Fragment {
                 songList.add(new Song(thisId, thisTitle, thisArtist, thisArt, thisData, thisAlbum, thisDate, duration));
             }
             while (musicCursor.moveToNext());
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 
     /**

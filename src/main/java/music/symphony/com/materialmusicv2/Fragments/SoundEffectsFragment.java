@@ -215,16 +215,17 @@ public class SoundEffectsFragment extends Fragment {
     }
 
     /**
-     * Unregisters the observer registered in onCreateView; any failure is only logged.
+     * Unregisters the observer registered in onCreateView, as its view goes; any failure is only
+     * logged.
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try {
             getActivity().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

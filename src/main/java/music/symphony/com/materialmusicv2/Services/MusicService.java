@@ -366,9 +366,12 @@ public class MusicService extends Service implements
             // Setting stater here makes the receiver, the progress runnable and playPrev or
             // playNext ignore events while the service is being torn down.
             stater = true;
+            // The receiver and the progress runnable end with the service.
+            unregisterReceiver(mReceiver);
+            handler.removeCallbacksAndMessages(null);
             try {
-                if(!isPng()){
-                    player.start();
+                if(isPng()){
+                    player.stop();
                 }
                 // The player is released and set to null. Any later code that touches player
                 // before playSong creates a new one will throw, and the surrounding catch blocks
@@ -384,6 +387,10 @@ public class MusicService extends Service implements
             notification = null;
             mediaSession.setActive(false);
             stopForeground(true);
+            mediaSession.release();
+            equalizer.release();
+            bassBoost.release();
+            virtualizer.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -784,11 +791,6 @@ public class MusicService extends Service implements
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
-            // The flag is cleared after the first prepared song, so every later playSong starts
-            // normally.
-            if (pausePlayercauseStart) {
-                pausePlayercauseStart = false;
-            }
             return true;
         }
 
@@ -799,6 +801,11 @@ public class MusicService extends Service implements
                     startBroadcast();
                 } else {
                     pauseBroadcast();
+                }
+                // The flag is cleared after the first prepared song, so every later playSong
+                // starts normally.
+                if (pausePlayercauseStart) {
+                    pausePlayercauseStart = false;
                 }
                 if (activity != null) {
                     Controller.changeUIAfterStartingPlayBack(activity);
@@ -925,9 +932,12 @@ public class MusicService extends Service implements
                 byte[] artworkData;
                 try {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(songs.get(songPosn).getData());
-                    artworkData = mmr.getEmbeddedPicture();
-                    mmr.release();
+                    try {
+                        mmr.setDataSource(songs.get(songPosn).getData());
+                        artworkData = mmr.getEmbeddedPicture();
+                    } finally {
+                        mmr.release();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     artworkData = null;
@@ -962,6 +972,7 @@ public class MusicService extends Service implements
                                 // only for picking a color.
                                 tmp = GlideBitmapFactory.decodeFileDescriptor(fd, 5, 5);
                             }
+                            pfd.close();
                         }
                     } catch (Exception e) {
                         notBitmap = null;
@@ -1281,9 +1292,12 @@ public class MusicService extends Service implements
                 byte[] artworkData;
                 try {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(songs.get(songPosn).getData());
-                    artworkData = mmr.getEmbeddedPicture();
-                    mmr.release();
+                    try {
+                        mmr.setDataSource(songs.get(songPosn).getData());
+                        artworkData = mmr.getEmbeddedPicture();
+                    } finally {
+                        mmr.release();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     artworkData = null;
@@ -1312,6 +1326,7 @@ public class MusicService extends Service implements
                             if (colorFromArt == 100) {
                                 tmp = GlideBitmapFactory.decodeFileDescriptor(fd, 5, 5);
                             }
+                            pfd.close();
                         }
                     } catch (Exception e) {
                         widBitmap = null;
@@ -1589,9 +1604,8 @@ public class MusicService extends Service implements
         int base = cur.getInt(0);
         cur.close();
         ContentValues values = new ContentValues();
-        // The play order is the current member count plus the audio id. With 3 members and audio
-        // id 10, the order is 13.
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + audioId));
+        // The play order is the current member count plus one, so the song goes last.
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + 1));
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
         resolver.insert(uri, values);
     }
@@ -1633,6 +1647,8 @@ public class MusicService extends Service implements
             musicCursor.close();
             return favouriteId;
         }
+        if (musicCursor != null)
+            musicCursor.close();
         return favouriteId;
 
     }
@@ -1753,9 +1769,12 @@ public class MusicService extends Service implements
                     bitmap = null;
                     try {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(songs.get(songPosn).getData());
-                        artworkData = mmr.getEmbeddedPicture();
-                        mmr.release();
+                        try {
+                            mmr.setDataSource(songs.get(songPosn).getData());
+                            artworkData = mmr.getEmbeddedPicture();
+                        } finally {
+                            mmr.release();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         artworkData = null;
@@ -1775,6 +1794,7 @@ public class MusicService extends Service implements
                             if (pfd != null) {
                                 FileDescriptor fd = pfd.getFileDescriptor();
                                 bitmap = GlideBitmapFactory.decodeFileDescriptorHD(fd, width, height);
+                                pfd.close();
                             }
                         } catch (Exception e) {
                             bitmap = null;
@@ -1792,9 +1812,9 @@ public class MusicService extends Service implements
                                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, strshowAlbumCover ?
                                         strblurAlbumCover ? BlurBuilder.blur(getApplicationContext(), bitmap) : bitmap : null)
                                 .build());
-                        // The session is always set to PLAYING here, even for a silent restore,
-                        // and this runs on its own thread next to OnPreparedTask.
-                        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, -1, 0).setActions(
+                        // The session follows the player, so a silent restore stays paused; this
+                        // runs on its own thread next to OnPreparedTask.
+                        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(isPng() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, -1, 0).setActions(
                                 PlaybackStateCompat.ACTION_PLAY_PAUSE
                                         | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
                                 .build());

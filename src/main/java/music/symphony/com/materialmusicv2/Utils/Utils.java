@@ -113,7 +113,7 @@ public class Utils {
         if (exists) return false;
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, pname);
-        values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         resolver.insert(playlists, values);
         return true;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.provider.MediaStore;
 
 import org.junit.Rule;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 
 import music.symphony.com.materialmusicv2.Adapters.SongAdapters.SongAdapter;
 import music.symphony.com.materialmusicv2.Host;
+import music.symphony.com.materialmusicv2.R;
 import music.symphony.com.materialmusicv2.Objects.Song;
 import music.symphony.com.materialmusicv2.Utils.Utils;
 
@@ -45,5 +47,18 @@ public class MainActivityTest {
         assertEquals(3, activity.libraryFragment.librarySong.songView.getAdapter().getItemCount());
         assertNotEquals(0, Utils.getPlaylistId(activity.getContentResolver(), "Favorites"));
         assertSame(activity, host.service.activity);
+
+        // Turned, the screen keeps one copy of each panel, and its songs tab still plays.
+        host.controller.recreate();
+        Host.idle();
+        host.activity = activity = host.controller.get();
+        for (int container : new int[]{R.id.now_playing_controls_container, R.id.album_art_container, R.id.main_container}) {
+            int copies = 0;
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+                if (fragment != null && fragment.getId() == container) copies++;
+            assertEquals(1, copies);
+        }
+        host.tapSong(1);
+        assertEquals("1.wav", host.playing());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,14 +101,19 @@ public class LibraryJobsTest {
     // J04: a tap on an album opens its songs in track order with their count and length; Play all
     // plays them in that order.
     @Test
-    public void albumOpensItsSongs() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumOpensItsSongs() throws Exception {
+        Host.art(new File(rock, "a.wav"), 0xF0C000);
         MainActivity activity = start();
         LibraryFragment lf = activity.libraryFragment;
         lf.viewPager.setCurrentItem(1);
         ArrayList<String> albums = new ArrayList<>();
         for (Album album : lf.libraryAlbum.albumList) albums.add(album.getTitle());
         assertEquals("[Blue, Gold]", albums.toString());
-        Host.click(Host.row(lf.libraryAlbum.albumView, 1));
+        View gold = Host.row(lf.libraryAlbum.albumView, 1);
+        // The grid has read Gold's art and holds no copy of it open.
+        assertEquals(0, Host.openAlbumArt());
+        Host.click(gold);
         AlbumSongs albumSongs = (AlbumSongs) activity.getSupportFragmentManager().findFragmentByTag("AlbumSongs");
         assertEquals("[alpha, Beta]", Host.titles(albumSongs.songs).toString());
         View root = albumSongs.getView();
@@ -127,17 +133,26 @@ public class LibraryJobsTest {
         Host.click(Host.row(lf.libraryArtist.artistView, abba));
         ArtistSongs artistSongs = (ArtistSongs) activity.getSupportFragmentManager().findFragmentByTag("ArtistSongs");
         assertEquals("ABBA", ArtistSongs.getArtistName());
-        assertEquals("[alpha, Beta]", Host.titles(ArtistSongAdapter.getSongs()).toString());
-        assertNotNull(artistSongs.artistSongsFragment.songView.getAdapter());
+        ArtistSongAdapter songs = (ArtistSongAdapter) artistSongs.artistSongsFragment.songView.getAdapter();
+        assertEquals("[alpha, Beta]", Host.titles(songs.getSongs()).toString());
         ArtistAlbumsFragment albums = (ArtistAlbumsFragment) artistSongs.getChildFragmentManager().getFragments().get(1);
         assertEquals(1, albums.albumList.size());
         assertEquals("Gold", albums.albumList.get(0).getTitle());
+
+        // Another artist opened over it, and left, leaves its list as it was.
+        Host.click(Host.row(lf.libraryArtist.artistView, 1 - abba));
+        activity.onBackPressed();
+        Host.idle();
+        assertEquals("[alpha, Beta]", Host.titles(songs.getSongs()).toString());
+        assertEquals(2, songs.getItemCount());
     }
 
     // J06: the folders tab lists subfolders first, then audio files, without hidden entries or other
     // files; a tap goes into a folder, the breadcrumb follows and Back goes up again.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void foldersTab() throws Exception {
+        Host.art(new File(rock, "a.wav"), 0xF0C000);
         new File(music, ".hidden").mkdir();
         new File(music, "notes.txt").createNewFile();
         Host.wav(music, "x.wav", null, null, null, 0, 1000);
@@ -152,6 +167,9 @@ public class LibraryJobsTest {
         Host.click(Host.row(folders.folderView, 1));
         assertEquals(rock, folders.currentRootFile);
         assertEquals(2, FolderAdapter.folders.size());
+        // Beta's row takes the art of its album from a.wav and holds no copy of it open.
+        Host.row(folders.folderView, 1);
+        assertEquals(0, Host.openAlbumArt());
         int segments = rock.getAbsolutePath().split("/").length;
         assertEquals(segments, folders.folderPathView.getAdapter().getItemCount());
         Host.click(Host.row(folders.folderPathView, segments - 2));
@@ -160,6 +178,12 @@ public class LibraryJobsTest {
         Host.click(Host.row(folders.folderView, 1));
         activity.onBackPressed();
         assertEquals(music, folders.currentRootFile);
+
+        // The first breadcrumb opens the root, whose bar keeps its one Root item.
+        Host.click(Host.row(folders.folderPathView, 0));
+        assertEquals(new File("/"), folders.currentRootFile);
+        assertEquals(1, folders.folderPathView.getAdapter().getItemCount());
+        assertEquals("Root", ((TextView) Host.row(folders.folderPathView, 0).findViewById(R.id.folderPathSplit)).getText().toString());
     }
 
     // J07: the shuffle button on the songs tab plays the whole library shuffled, keeping its order

@@ -20,7 +20,6 @@ import net.grandcentrix.tray.AppPreferences;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
-import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,14 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
-
-import javax.imageio.ImageIO;
 
 import music.symphony.com.materialmusicv2.Activities.MainActivity;
 import music.symphony.com.materialmusicv2.Adapters.SongAdapters.SongAdapter;
@@ -269,13 +265,7 @@ public class PlaybackJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nowPlayingDisplay() throws Exception {
         // The album's art, orange, is in A's tag; B is in the same album.
-        BufferedImage orange = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) orange.setRGB(x, y, 0xF08020);
-        File png = temp.newFile("art.png");
-        ImageIO.write(orange, "png", png);
-        AudioFile a = AudioFileIO.read(new File(music, "a.wav"));
-        a.getTag().setField(ArtworkFactory.createArtworkFromFile(png));
-        a.commit();
+        Host.art(new File(music, "a.wav"), 0xF08020);
         new AppPreferences(RuntimeEnvironment.getApplication()).put("isPreviousNextOnNowPlayingNeeded", true);
         launch();
         host.tapSong(1);
@@ -289,6 +279,9 @@ public class PlaybackJobsTest {
         assertEquals("2/3", text(nowPlaying.lapsedTracks));
         assertEquals("Next Song -> C", text(nowPlaying.trackShowerPrevNext));
         assertEquals(0xFFF08020, new AppPreferences(activity).getInt(library.get(1).getID() + "color", 100));
+        // The rows, the panel, its colour and the notification read B's art from the album's and
+        // leave no copy of it open.
+        assertEquals(0, Host.openAlbumArt());
     }
 
     private File lyricsFile(Song song) {

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,10 +27,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import music.symphony.com.materialmusicv2.Activities.EditMetaDataActivity;
 import music.symphony.com.materialmusicv2.Activities.MainActivity;
@@ -56,7 +60,8 @@ public class QueuePlaylistJobsTest {
     @Before
     public void launch() throws Exception {
         music = temp.newFolder("Music");
-        Host.wav(music, "a.wav", "A", "Artist", "Album", 1, 200000);
+        // The album's art is in A's tag.
+        Host.art(Host.wav(music, "a.wav", "A", "Artist", "Album", 1, 200000), 0x2080F0);
         Host.wav(music, "b.wav", "B", "Artist", "Album", 2, 200000);
         Host.wav(music, "c.wav", "C", "Artist", "Album", 3, 200000);
         new net.grandcentrix.tray.AppPreferences(org.robolectric.RuntimeEnvironment.getApplication()).put("defaultFolderPath", music.getAbsolutePath());
@@ -169,6 +174,19 @@ public class QueuePlaylistJobsTest {
         Host.click(activity.findViewById(R.id.saveQueueAsPlaylist));
         Host.answerInputDialog("road");
         assertEquals("Playlist Already exists!", ShadowToast.getTextOfLatestToast());
+
+        // A queue of the highest, the lowest and the middle song id keeps its own order.
+        Integer[] byId = {0, 1, 2};
+        Arrays.sort(byId, new Comparator<Integer>() {
+            public int compare(Integer x, Integer y) {
+                return Long.compare(library.get(x).getID(), library.get(y).getID());
+            }
+        });
+        makePlaylist("Mix", byId[2], byId[0], byId[1]);
+        Host.click(openPlaylist("Mix").getView().findViewById(R.id.playAllButton));
+        Host.click(activity.findViewById(R.id.saveQueueAsPlaylist));
+        Host.answerInputDialog("Mixed");
+        assertEquals(Host.titles(service.songs).toString(), members(playlist("Mixed")).toString());
     }
 
     private PlaylistSongsFragment openPlaylist(String name) {
@@ -186,10 +204,14 @@ public class QueuePlaylistJobsTest {
 
     // J34: a playlist opens with its songs in play order, their count and length; Play all plays them.
     @Test
-    public void openPlaylistAndPlayAll() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openPlaylistAndPlayAll() throws Exception {
         makePlaylist("Mix", 1, 0);
         PlaylistSongsFragment mix = openPlaylist("Mix");
         assertEquals("[B, A]", Host.titles(PlaylistSongAdapter.songs).toString());
+        // Its four art slots and backdrop have read the album's art and hold no copy of it open.
+        Host.finishQueuedWork();
+        assertEquals(0, Host.openAlbumArt());
         View root = mix.getView();
         assertEquals("Mix", ((android.widget.TextView) root.findViewById(R.id.playlistName)).getText().toString());
         assertEquals("2 Song(s)", ((android.widget.TextView) root.findViewById(R.id.noOfSongs)).getText().toString());
@@ -222,6 +244,18 @@ public class QueuePlaylistJobsTest {
         Host.chooseInDialogList(0);
         Host.answerInputDialog("New");
         assertEquals("[A]", members(playlist("New")).toString());
+        // Added after it, the song of the lowest id comes after the song of the highest.
+        int high = 0, low = 0;
+        for (int i = 0; i < library.size(); i++) {
+            if (library.get(i).getID() > library.get(high).getID()) high = i;
+            if (library.get(i).getID() < library.get(low).getID()) low = i;
+        }
+        long order = makePlaylist("Order");
+        songMenu(high, 3);
+        Host.chooseInDialogList(4);
+        songMenu(low, 3);
+        Host.chooseInDialogList(4);
+        assertEquals("[" + library.get(high).getTitle() + ", " + library.get(low).getTitle() + "]", members(order).toString());
 
         host.tapSong(0);
         queueMenu(1, 4);
@@ -265,15 +299,25 @@ public class QueuePlaylistJobsTest {
         assertEquals("Renamed", Utils.getSongFromMediaStore(library.get(0).getData(), activity).getTitle());
     }
 
-    // J40: sharing offers the song's file in a chooser.
+    // J40: sharing offers the song's file in a chooser, from the song menu and from the queue's.
     @Test
-    public void shareSong() {
+    public void shareSong() throws Exception {
         songMenu(0, 5);
+        assertSharesFile(library.get(0));
+        host.tapSong(0);
+        queueMenu(1, 2);
+        assertSharesFile(service.songs.get(1));
+    }
+
+    // The chooser started last sends a stream that the receiving app can open as the song's file.
+    private void assertSharesFile(Song song) throws Exception {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", send.getPackage());
-        assertEquals(Uri.parse(library.get(0).getData()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        ParcelFileDescriptor stream = activity.getContentResolver().openFileDescriptor((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM), "r");
+        assertEquals(new File(song.getData()).length(), stream.getStatSize());
+        stream.close();
     }
 
     // J41: deleting removes the file, its MediaStore row and its list row; a file that cannot be

@@ -3,10 +3,12 @@ package music.symphony.com.materialmusicv2.Services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.SearchManager;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -247,15 +251,33 @@ public class ServiceJobsTest {
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
+    // Destroyed, the service takes no more broadcasts and ends its progress updates.
+    @Test
+    public void destroyEndsReceiverAndUpdates() {
+        launchAndPlay();
+        service.onDestroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf((Application) app).getRegisteredReceivers())
+            assertNotSame(MusicService.class, receiver.getBroadcastReceiver().getClass().getEnclosingClass());
+        assertFalse(service.handler.hasMessages(0));
+    }
+
     // J60: an audio file opened from another app plays, once a queue exists.
     @Test
-    public void openFileFromAnotherApp() {
+    public void openFileFromAnotherApp() throws Exception {
         launchAndPlay();
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(b), "audio/wav");
         host.controller.newIntent(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, service.songs.size());
         assertEquals("b.wav", host.playing());
+
+        // A file whose path holds an earlier row's title plays itself.
+        File live = Host.wav(music, "cYellow.wav", "Live", "Band", "Colours", 3, 200000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(live.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        host.mediaStore.addFile(live);
+        host.controller.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(live), "audio/wav"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("cYellow.wav", host.playing());
     }
 
     // J61: a voice search "play X" plays the matching song; an empty search is refused.

@@ -107,6 +107,11 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<AlbumSongAdapter.View
       }
     } catch (Exception e) {
       e.printStackTrace();
+      // A missing or non-numeric length or number shows as "-", over the row's earlier song.
+      viewHolder.songnum.setText("-");
+      viewHolder.songname.setText(albumSongs.get(i).getTrack());
+      viewHolder.songdur.setText("-");
+      viewHolder.songdata.setText(albumSongs.get(i).getPath());
     }
   }
 

@@ -35,10 +35,10 @@ import music.symphony.com.materialmusicv2.R;
 public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter{
 
     /**
-     * Static, so the latest constructed adapter replaces the list seen by every instance and by
-     * getSongs().
+     * Each adapter keeps its own artist's songs, so an artist screen opened over another leaves
+     * the first one's list alone.
      */
-    private static ArrayList<Song> songs;
+    private ArrayList<Song> songs;
 
 
     private Context context;
@@ -57,7 +57,7 @@ public class ArtistSongAdapter extends RecyclerView.Adapter<ArtistSongAdapter.Vi
     }
 
 
-    public static ArrayList<Song> getSongs() {
+    public ArrayList<Song> getSongs() {
         return songs;
     }
 

@@ -2,6 +2,7 @@ package music.symphony.com.materialmusicv2.Adapters.SongAdapters;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -67,9 +68,8 @@ public class RecyclerSongAdapter
         final int base = cur.getInt(0);
         cur.close();
         ContentValues values = new ContentValues();
-        // play_order is the current count plus the song id, not the count plus one; e.g. 5 members
-        // and id 120 give 125.
-        values.put("play_order", base + songId);
+        // play_order is the current count plus one, so the song goes last; e.g. 5 members give 6.
+        values.put("play_order", base + 1);
         values.put("audio_id", songId);
         resolver.insert(uri, values);
     }
@@ -128,7 +128,7 @@ public class RecyclerSongAdapter
                             }
                             if (item == popup.getMenu().findItem(R.id.action_share)) {
                                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                                Uri songUri = Uri.parse(songs.get(getAdapterPosition()).getData());
+                                Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songs.get(getAdapterPosition()).getID());
                                 // The package is fixed, so the chooser only offers that one app.
                                 sharingIntent.setPackage("com.whatsapp");
                                 sharingIntent.setType("*/*");
@@ -261,8 +261,7 @@ public class RecyclerSongAdapter
         Uri musicUri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
         playList = new ArrayList<>();
         Cursor musicCursor = musicResolver.query(musicUri, null, null, null, null);
-        // An empty or null cursor leaves playList empty, and only a non-empty cursor is closed
-        // here.
+        // An empty or null cursor leaves playList empty.
         if (musicCursor != null && musicCursor.moveToFirst()) {
             int playlistColumn = musicCursor.getColumnIndex
                     (MediaStore.Audio.Playlists.NAME);
@@ -273,8 +272,9 @@ public class RecyclerSongAdapter
                 long thisId = musicCursor.getLong(idColumn);
                 playList.add(new Playlist(thisId, thisPlaylist));
             } while (musicCursor.moveToNext());
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 
     /**
@@ -308,7 +308,7 @@ public class RecyclerSongAdapter
         if (playlistId == 0) {
             ContentValues v1 = new ContentValues();
             v1.put(MediaStore.Audio.Playlists.NAME, pname);
-            v1.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+            v1.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
             resolver.insert(playlists, v1);
         } else {
             Toast.makeText(context, "Playlist Already exists!", Toast.LENGTH_LONG).show();
