@@ -262,6 +262,13 @@ public class QueuePlaylistJobsTest {
         Host.chooseInDialogList(0);
         Host.answerInputDialog("From queue");
         assertTrue(playlist("From queue") != 0);
+        // From the queue too, a song added later goes last.
+        queueMenu(high, 4);
+        Host.chooseInDialogList(4);
+        queueMenu(low, 4);
+        Host.chooseInDialogList(4);
+        String highThenLow = library.get(high).getTitle() + ", " + library.get(low).getTitle();
+        assertEquals("[" + highThenLow + ", " + highThenLow + "]", members(order).toString());
     }
 
     // J37, J38: a song leaves the playlist from its menu; dragging a row reorders the playlist.
