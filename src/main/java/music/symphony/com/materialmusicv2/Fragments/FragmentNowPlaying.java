@@ -477,10 +477,9 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
                                     myOutWriter.append(input.toString());
                                     myOutWriter.close();
                                     fOut.close();
-                                    // createNewFile returns false when the file already existed,
-                                    // so overwriting existing lyrics still writes the text but
-                                    // shows "Error!!!" and does not refresh the view.
-                                    if (created) {
+                                    // createNewFile returns false when the file already existed;
+                                    // the text is written over it and shown all the same.
+                                    if (created || myFile.isFile()) {
                                         buttonsContainerLyrics.setVisibility(View.GONE);
 
                                         setCachedLyrics(song.getID(), song.getData());
@@ -893,15 +892,16 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
             Color.colorToHSV(primaryColorFromAlbumArt, hsv);
             hsv[2] *= 0.75f; // value component
             primaryColorFromAlbumArt = Color.HSVToColor(hsv);
-            // lastColor is written from the background thread; onPostExecute and the visualizer
-            // toggle read it afterwards on the UI thread.
-            lastColor = primaryColorFromAlbumArt;
 
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // A task for a song that is no longer playing leaves lastColor, which the visualizer
+            // toggle reads, and the UI to the newer one.
+            if (songID != ((MainActivity) getActivity()).musicService.getID()) return;
+            lastColor = primaryColorFromAlbumArt;
 
             ((MainActivity) getActivity()).getPreviousStatusBarNavigationBarColor(primaryColorFromAlbumArt);
 
