@@ -215,6 +215,10 @@ public class PlaybackJobsTest {
                 return !prefs.getBoolean("wasShuffling", true);
             }
         });
+        // After the change, a swipe to the next page plays its song.
+        nowPlaying.backgroundContainer.setCurrentItem(2);
+        Host.idle();
+        assertEquals("c.wav", host.playing());
     }
 
     // J22: at the end of the last song, repeat off stops, repeat all goes back to the first song
