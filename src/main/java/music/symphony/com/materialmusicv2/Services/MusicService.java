@@ -1644,8 +1644,6 @@ public class MusicService extends Service implements
                 }
             }
             while (musicCursor.moveToNext());
-            musicCursor.close();
-            return favouriteId;
         }
         if (musicCursor != null)
             musicCursor.close();

@@ -102,6 +102,17 @@ public class QueuePlaylistJobsTest {
         return titles;
     }
 
+    // The library's positions, from the song of the lowest id to the highest.
+    private Integer[] positionsById() {
+        Integer[] positions = {0, 1, 2};
+        Arrays.sort(positions, new Comparator<Integer>() {
+            public int compare(Integer x, Integer y) {
+                return Long.compare(library.get(x).getID(), library.get(y).getID());
+            }
+        });
+        return positions;
+    }
+
     private long makePlaylist(String name, int... songsInPlayOrder) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, name);
@@ -176,12 +187,7 @@ public class QueuePlaylistJobsTest {
         assertEquals("Playlist Already exists!", ShadowToast.getTextOfLatestToast());
 
         // A queue of the highest, the lowest and the middle song id keeps its own order.
-        Integer[] byId = {0, 1, 2};
-        Arrays.sort(byId, new Comparator<Integer>() {
-            public int compare(Integer x, Integer y) {
-                return Long.compare(library.get(x).getID(), library.get(y).getID());
-            }
-        });
+        Integer[] byId = positionsById();
         makePlaylist("Mix", byId[2], byId[0], byId[1]);
         Host.click(openPlaylist("Mix").getView().findViewById(R.id.playAllButton));
         Host.click(activity.findViewById(R.id.saveQueueAsPlaylist));
@@ -245,11 +251,8 @@ public class QueuePlaylistJobsTest {
         Host.answerInputDialog("New");
         assertEquals("[A]", members(playlist("New")).toString());
         // Added after it, the song of the lowest id comes after the song of the highest.
-        int high = 0, low = 0;
-        for (int i = 0; i < library.size(); i++) {
-            if (library.get(i).getID() > library.get(high).getID()) high = i;
-            if (library.get(i).getID() < library.get(low).getID()) low = i;
-        }
+        Integer[] byId = positionsById();
+        int high = byId[2], low = byId[0];
         long order = makePlaylist("Order");
         songMenu(high, 3);
         Host.chooseInDialogList(4);
