@@ -262,8 +262,8 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
 
     /**
      * Replaces the adapter for a new queue and jumps without animation; lastposition is set after
-     * setCurrentItem, so the jump's page-selected event still reaches Controller.pageSelected,
-     * which takes up the isShuffling flag that a shuffle change leaves.
+     * setCurrentItem, so the jump's page-selected event can reach Controller.pageSelected, which
+     * plays nothing for the service's own song.
      */
     public void setSongs(ArrayList<Song> songs, int pos) {
         NowPlayingBackgroundAdapter mAdapter = new NowPlayingBackgroundAdapter(getActivity(), songs);

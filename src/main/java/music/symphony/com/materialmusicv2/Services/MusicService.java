@@ -488,6 +488,9 @@ public class MusicService extends Service implements
                 Controller.scrollRecyclerViewNowPlaying(activity);
                 Controller.updateUIForShuffle(activity, shuffle);
             }
+            // The pager's jump has passed by now; a flag that its page event did not take up
+            // would swallow the next swipe.
+            isShuffling = false;
             // Both queues and the position are written out again off the main thread, so that a
             // restart restores the same shuffle state. The task reads songs and ssongs as they are
             // when it runs.

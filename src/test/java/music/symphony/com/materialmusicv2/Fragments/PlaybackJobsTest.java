@@ -205,6 +205,11 @@ public class PlaybackJobsTest {
         Host.click(nowPlaying.shuffle);
         assertTrue(service.shuffle);
         assertEquals("B", service.songs.get(service.songPosn).getTitle());
+        // A shuffle that keeps B on its page moves no page, so its page event never comes.
+        while (service.songPosn != 1) {
+            Host.click(nowPlaying.shuffle);
+            Host.click(nowPlaying.shuffle);
+        }
         Host.click(nowPlaying.shuffle);
         assertFalse(service.shuffle);
         assertEquals("[A, B, C]", Host.titles(service.songs).toString());
@@ -215,7 +220,7 @@ public class PlaybackJobsTest {
                 return !prefs.getBoolean("wasShuffling", true);
             }
         });
-        // After the change, a swipe to the next page plays its song.
+        // After the change, a swipe to the next page still plays its song.
         nowPlaying.backgroundContainer.setCurrentItem(2);
         Host.idle();
         assertEquals("c.wav", host.playing());
