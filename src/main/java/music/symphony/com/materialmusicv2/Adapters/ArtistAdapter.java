@@ -36,7 +36,7 @@ public class ArtistAdapter extends FilterableAdapter<Artist, ArtistAdapter.ViewH
     public void onBindViewHolder(ViewHolder holder, int position) {
         Artist artist = items.get(position);
         holder.name.setText(artist.getArtistName());
-        holder.details.setText(artist.getALbums() + " Album(s) • " + artist.getTracks() + " Song(s)");
+        holder.details.setText(artist.getAlbums() + " Album(s) • " + artist.getTracks() + " Song(s)");
         animateRow(holder);
     }
 

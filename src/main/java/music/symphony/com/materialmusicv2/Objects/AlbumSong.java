@@ -7,10 +7,10 @@ public class AlbumSong {
 
     private String tracknum, name, duration, data;
 
-    public AlbumSong(String num, String songName, String durationz, String path){
+    public AlbumSong(String num, String songName, String songDuration, String path){
         tracknum = num;
         name = songName;
-        duration = durationz;
+        duration = songDuration;
         data = path;
     }
 

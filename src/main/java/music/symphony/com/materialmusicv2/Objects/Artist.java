@@ -8,12 +8,12 @@ public class Artist {
     private long id;
     private String albums, artist, tracks;
 
-    public Artist(long songID, String album, String artists, String songs){
+    public Artist(long artistID, String numOfAlbums, String artistName, String numOfTracks){
 
-        id = songID;
-        albums = album;
-        artist = artists;
-        tracks = songs;
+        id = artistID;
+        albums = numOfAlbums;
+        artist = artistName;
+        tracks = numOfTracks;
 
     }
 
@@ -21,7 +21,7 @@ public class Artist {
         return id;
     }
 
-    public String getALbums() {
+    public String getAlbums() {
         return albums;
     }
 

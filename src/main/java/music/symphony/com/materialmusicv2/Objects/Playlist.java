@@ -8,10 +8,10 @@ public class Playlist {
     private long id;
     private String playlist;
 
-    public Playlist(long songID, String playlists){
+    public Playlist(long playlistID, String name){
 
-        id = songID;
-        playlist = playlists;
+        id = playlistID;
+        playlist = name;
     }
 
     public long getID() {

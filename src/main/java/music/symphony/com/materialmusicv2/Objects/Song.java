@@ -66,97 +66,38 @@ public class Song implements Parcelable {
         }
     };
 
-    /**
-     * Reading a field cannot throw, so the fallback values in these getters are never used.
-     */
     public long getID() {
-        long i;
-        try {
-            i = id;
-        } catch (Exception e) {
-            e.printStackTrace();
-            i = 0;
-        }
-        return i;
+        return id;
     }
 
     public String getTitle() {
-        String title;
-        try {
-            title = this.title;
-        } catch (Exception e) {
-            e.printStackTrace();
-            title = "";
-        }
         return title;
     }
 
     public String getArtist(){
-        String artists;
-        try {
-            artists = artist;
-        } catch (Exception e) {
-            e.printStackTrace();
-            artists = "";
-        }
-        return artists;
+        return artist;
     }
 
     public String getArt() {
-        String art;
-        try {
-            art = this.art;
-        } catch (Exception e) {
-            e.printStackTrace();
-            art = "";
-        }
         return art;
     }
 
     public String getData(){
-        String songPath;
-        try {
-            songPath = data;
-        } catch (Exception e) {
-            e.printStackTrace();
-            songPath = "";
-        }
-        return songPath;
+        return data;
     }
 
     public String getAlbum(){
-        String albumName;
-        try {
-            albumName = album;
-        } catch (Exception e) {
-            e.printStackTrace();
-            albumName = "";
-        }
-        return albumName;
+        return album;
     }
 
     /**
      * date and duration are boxed to Integer on return.
      */
     public Integer getDate() {
-        Integer date;
-        try {
-            date = this.date;
-        } catch (Exception e) {
-            e.printStackTrace();
-            date = 0;
-        }
         return date;
     }
 
     public Integer getDuration(){
-        Integer duration;
-        try {
-            duration = this.duration;
-        } catch (Exception e) {
-            e.printStackTrace();
-            duration = 0;
-        }
         return duration;
     }
 
