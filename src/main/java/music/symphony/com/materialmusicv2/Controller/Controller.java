@@ -344,11 +344,11 @@ public class Controller {
             @Override
             public void run() {
                 try {
-                    ((MainActivity) activity).musicService.dbHelper.deleteAll();
-                    ((MainActivity) activity).musicService.dbHelper.insertSongList(((MainActivity) activity).musicService.songs);
+                    ((MainActivity) activity).musicService.lastQueueWShuffleHelper.deleteAll();
+                    ((MainActivity) activity).musicService.lastQueueWShuffleHelper.insertSongList(((MainActivity) activity).musicService.songs);
 
-                    ((MainActivity) activity).musicService.dbHelper2.deleteAll();
-                    ((MainActivity) activity).musicService.dbHelper2.insertSongList(((MainActivity) activity).musicService.ssongs);
+                    ((MainActivity) activity).musicService.lastQueueWOShuffleHelper.deleteAll();
+                    ((MainActivity) activity).musicService.lastQueueWOShuffleHelper.insertSongList(((MainActivity) activity).musicService.ssongs);
                 }
                 catch (Exception e){
                     e.printStackTrace();

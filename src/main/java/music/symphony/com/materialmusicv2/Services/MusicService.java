@@ -84,10 +84,10 @@ public class MusicService extends Service implements
     public Activity activity;
     AudioManager audioManager;
     public MediaSessionCompat mediaSession;
-    Boolean strblurAlbumCover;
+    Boolean blurAlbumCover;
     Boolean notificationcolor;
-    String strdefaultnotcolor;
-    Boolean strshowAlbumCover;
+    String defaultNotificationColor;
+    Boolean showAlbumCover;
     Handler handler;
     Bitmap notBitmap;
     Bitmap widBitmap;
@@ -112,9 +112,9 @@ public class MusicService extends Service implements
     private int currentPreset = 0;
     private int repeat = 0;
     private int[] userbands = new int[5];
-    public LastQueueWShuffleHelper dbHelper;
-    public LastQueueWOShuffleHelper dbHelper2;
-    public LastPlayedHelper dbHelper3;
+    public LastQueueWShuffleHelper lastQueueWShuffleHelper;
+    public LastQueueWOShuffleHelper lastQueueWOShuffleHelper;
+    public LastPlayedHelper lastPlayedHelper;
     int lastSongPosn;
     public boolean isThereAListSaved = false;
     public AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener;
@@ -139,21 +139,21 @@ public class MusicService extends Service implements
 
     public void onCreate() {
         super.onCreate();
-        dbHelper = new LastQueueWShuffleHelper(getApplicationContext());
-        dbHelper2 = new LastQueueWOShuffleHelper(getApplicationContext());
-        dbHelper3 = new LastPlayedHelper(getApplicationContext());
+        lastQueueWShuffleHelper = new LastQueueWShuffleHelper(getApplicationContext());
+        lastQueueWOShuffleHelper = new LastQueueWOShuffleHelper(getApplicationContext());
+        lastPlayedHelper = new LastPlayedHelper(getApplicationContext());
         readMusicServiceSettings();
-        IntentFilter iF = new IntentFilter();
-        iF.addAction("music.symphony.com.materialmusicv2.readMusicServiceSettings");
-        iF.addAction("music.symphony.com.materialmusicv2.delete");
-        iF.addAction("music.symphony.com.materialmusicv2.pause");
-        iF.addAction("music.symphony.com.materialmusicv2.next");
-        iF.addAction("music.symphony.com.materialmusicv2.play");
-        iF.addAction("music.symphony.com.materialmusicv2.previous");
-        iF.addAction("android.media.AUDIO_BECOMING_NOISY");
-        iF.addAction("music.symphony.com.materialmusicv2.updateWidgetTask");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("music.symphony.com.materialmusicv2.readMusicServiceSettings");
+        intentFilter.addAction("music.symphony.com.materialmusicv2.delete");
+        intentFilter.addAction("music.symphony.com.materialmusicv2.pause");
+        intentFilter.addAction("music.symphony.com.materialmusicv2.next");
+        intentFilter.addAction("music.symphony.com.materialmusicv2.play");
+        intentFilter.addAction("music.symphony.com.materialmusicv2.previous");
+        intentFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
+        intentFilter.addAction("music.symphony.com.materialmusicv2.updateWidgetTask");
         mReceiver = new MyReceiver();
-        registerReceiver(mReceiver, iF);
+        registerReceiver(mReceiver, intentFilter);
 
         mediaSession = new MediaSessionCompat(getApplicationContext(), "MusicService");
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
@@ -303,11 +303,11 @@ public class MusicService extends Service implements
         // The saved queue is restored only when both stored lists have songs; if either is empty,
         // the service starts with empty queues.
         if (isThereAListSaved) {
-            ArrayList<Song> startUpSongsws = dbHelper.getPlayingQueueWithShuffle();
-            ArrayList<Song> startUpSongswos = dbHelper2.getPlayingQueueWithOutShuffle();
-            if (startUpSongsws.size() > 0 && startUpSongswos.size() > 0) {
-                songs = new ArrayList<>(startUpSongsws);
-                ssongs = new ArrayList<>(startUpSongswos);
+            ArrayList<Song> startUpSongsWithShuffle = lastQueueWShuffleHelper.getPlayingQueueWithShuffle();
+            ArrayList<Song> startUpSongsWithOutShuffle = lastQueueWOShuffleHelper.getPlayingQueueWithOutShuffle();
+            if (startUpSongsWithShuffle.size() > 0 && startUpSongsWithOutShuffle.size() > 0) {
+                songs = new ArrayList<>(startUpSongsWithShuffle);
+                ssongs = new ArrayList<>(startUpSongsWithOutShuffle);
                 // lastSongPosn was loaded from preferences by readMusicServiceSettings earlier in
                 // onCreate, so the settings must be read before this point.
                 songPosn = lastSongPosn;
@@ -381,8 +381,7 @@ public class MusicService extends Service implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(NOTIFICATION_ID);
             notification = null;
             mediaSession.setActive(false);
@@ -498,13 +497,13 @@ public class MusicService extends Service implements
 
                 public void run() {
                     try {
-                        AppPreferences appPreferences_0 = new AppPreferences(getApplicationContext());
-                        appPreferences_0.put("songPosition", getsongPosn());
-                        appPreferences_0.put("wasShuffling", isShuffle());
-                        dbHelper.deleteAll();
-                        dbHelper.insertSongList(songs);
-                        dbHelper2.deleteAll();
-                        dbHelper2.insertSongList(ssongs);
+                        AppPreferences appPreferences = new AppPreferences(getApplicationContext());
+                        appPreferences.put("songPosition", getsongPosn());
+                        appPreferences.put("wasShuffling", isShuffle());
+                        lastQueueWShuffleHelper.deleteAll();
+                        lastQueueWShuffleHelper.insertSongList(songs);
+                        lastQueueWOShuffleHelper.deleteAll();
+                        lastQueueWOShuffleHelper.insertSongList(ssongs);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -669,11 +668,11 @@ public class MusicService extends Service implements
             AsyncTask.execute(new Runnable() {
 
                 public void run() {
-                    dbHelper.deleteAll();
-                    dbHelper.insertSongList(songs);
-                    dbHelper2.deleteAll();
-                    dbHelper2.insertSongList(ssongs);
-                    AppPreferences appPreferences = new net.grandcentrix.tray.AppPreferences(getApplicationContext());
+                    lastQueueWShuffleHelper.deleteAll();
+                    lastQueueWShuffleHelper.insertSongList(songs);
+                    lastQueueWOShuffleHelper.deleteAll();
+                    lastQueueWOShuffleHelper.insertSongList(ssongs);
+                    AppPreferences appPreferences = new AppPreferences(getApplicationContext());
                     // The flag is set only after both tables are rewritten, so onCreate's restore
                     // depends on this write having completed.
                     appPreferences.put("isThereAListSaved", true);
@@ -698,10 +697,10 @@ public class MusicService extends Service implements
                 AsyncTask.execute(new Runnable() {
 
                     public void run() {
-                        AppPreferences appPreferences_0 = new AppPreferences(getApplicationContext());
-                        appPreferences_0.put("songPosition", getsongPosn());
+                        AppPreferences appPreferences = new AppPreferences(getApplicationContext());
+                        appPreferences.put("songPosition", getsongPosn());
                         try {
-                            dbHelper3.insertSong(songs.get(songPosn));
+                            lastPlayedHelper.insertSong(songs.get(songPosn));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -753,10 +752,10 @@ public class MusicService extends Service implements
             return true;
         }
 
-        protected void onPostExecute(Boolean yes) {
+        protected void onPostExecute(Boolean sourceSet) {
             // If the source cannot be set, stater is cleared here, because onPrepared will never
             // fire to clear it.
-            if (!yes) {
+            if (!sourceSet) {
                 stater = false;
             }
         }
@@ -962,10 +961,9 @@ public class MusicService extends Service implements
                     }
                 } else {
                     try {
-                        Uri sArtworkUri1 = Uri.parse("content://media/external/audio/albumart");
                         // getArt must hold a numeric album id. A non-numeric value throws, and the
                         // default artwork is used.
-                        Uri uri = ContentUris.withAppendedId(sArtworkUri1, Long.parseLong(songs.get(songPosn).getArt()));
+                        Uri uri = ContentUris.withAppendedId(sArtworkUri, Long.parseLong(songs.get(songPosn).getArt()));
                         ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
                         if (pfd != null) {
                             FileDescriptor fd = pfd.getFileDescriptor();
@@ -1074,7 +1072,7 @@ public class MusicService extends Service implements
                 } else {
                     // A value other than these three cases, including the default "Light", leaves
                     // the layouts' own colors as they are.
-                    switch (strdefaultnotcolor) {
+                    switch (defaultNotificationColor) {
                         case "White": {
                             contentView.setInt(R.id.not_back, "setBackgroundColor",
                                     Color.parseColor("#E0E0E0"));
@@ -1320,8 +1318,7 @@ public class MusicService extends Service implements
                     }
                 } else {
                     try {
-                        Uri sArtworkUri1 = Uri.parse("content://media/external/audio/albumart");
-                        Uri uri = ContentUris.withAppendedId(sArtworkUri1, Long.parseLong(songs.get(songPosn).getArt()));
+                        Uri uri = ContentUris.withAppendedId(sArtworkUri, Long.parseLong(songs.get(songPosn).getArt()));
                         ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
                         if (pfd != null) {
                             FileDescriptor fd = pfd.getFileDescriptor();
@@ -1551,8 +1548,7 @@ public class MusicService extends Service implements
             // Stopping pauses playback and removes the notification and foreground status, but the
             // service itself stays alive.
             pausePlayer();
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             nMgr.cancel(NOTIFICATION_ID);
             notification = null;
             mediaSession.setActive(false);
@@ -1567,8 +1563,8 @@ public class MusicService extends Service implements
     public void readMusicServiceSettings() {
         try {
             AppPreferences appPreferences = new AppPreferences(getApplicationContext());
-            strshowAlbumCover = appPreferences.getBoolean("albumLockscreen", true);
-            strblurAlbumCover = appPreferences.getBoolean("bluralbumLockscreen", false);
+            showAlbumCover = appPreferences.getBoolean("albumLockscreen", true);
+            blurAlbumCover = appPreferences.getBoolean("bluralbumLockscreen", false);
             notificationcolor = appPreferences.getBoolean("colorNotification", true);
             lastfmscrobbling = appPreferences.getBoolean("lastfmscrobbling", true);
             lastSongPosn = appPreferences.getInt("songPosition", 0);
@@ -1578,7 +1574,7 @@ public class MusicService extends Service implements
             wasVirtualizerOpen = appPreferences.getBoolean("wasVirtualizerOpen", false);
             // Settings read here take effect on the next notification or metadata build. Changes
             // to the effect settings apply only when initEqualizer runs.
-            strdefaultnotcolor = appPreferences.getString("defaultnotificationcolor", "Light");
+            defaultNotificationColor = appPreferences.getString("defaultnotificationcolor", "Light");
             isThereAListSaved = appPreferences.getBoolean("isThereAListSaved", false);
             bassPos = appPreferences.getInt("bassPos", 0);
             virPos = appPreferences.getInt("virPos", 0);
@@ -1789,8 +1785,7 @@ public class MusicService extends Service implements
                         }
                     } else {
                         try {
-                            Uri sArtworkUri1 = Uri.parse("content://media/external/audio/albumart");
-                            Uri uri = ContentUris.withAppendedId(sArtworkUri1, Long.parseLong(songs.get(songPosn).getArt()));
+                            Uri uri = ContentUris.withAppendedId(sArtworkUri, Long.parseLong(songs.get(songPosn).getArt()));
                             ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
                             if (pfd != null) {
                                 FileDescriptor fd = pfd.getFileDescriptor();
@@ -1810,8 +1805,8 @@ public class MusicService extends Service implements
                                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, songs.get(songPosn).getArtist())
                                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, songs.get(songPosn).getAlbum())
                                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, songs.get(songPosn).getTitle())
-                                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, strshowAlbumCover ?
-                                        strblurAlbumCover ? BlurBuilder.blur(getApplicationContext(), bitmap) : bitmap : null)
+                                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, showAlbumCover ?
+                                        blurAlbumCover ? BlurBuilder.blur(getApplicationContext(), bitmap) : bitmap : null)
                                 .build());
                         // The session follows the player, so a silent restore stays paused; this
                         // runs on its own thread next to OnPreparedTask.
