@@ -134,9 +134,7 @@ public class PreferenceActivity extends ATEActivity implements ColorChooserDialo
             case "defaultpage":
                 // The fallback "Albums" here differs from the "Songs" fallback in readSettings.
                 // They only agree once a value has been stored.
-                final String staticdef = sharedPreferences.getString("defaultpage", "Albums");
-                AppPreferences appPreferences = new AppPreferences(getApplicationContext());
-                appPreferences.put("defaultpage", staticdef);
+                new AppPreferences(getApplicationContext()).put("defaultpage", sharedPreferences.getString("defaultpage", "Albums"));
 
                 break;
             case "gtheme":
@@ -157,46 +155,35 @@ public class PreferenceActivity extends ATEActivity implements ColorChooserDialo
                 }
                 config.commit();
 
-                String staticgtheme = sharedPreferences.getString("gtheme", "Light");
-                AppPreferences appPreferences2 = new AppPreferences(getApplicationContext());
-                appPreferences2.put("gtheme", staticgtheme);
+                new AppPreferences(getApplicationContext()).put("gtheme", sharedPreferences.getString("gtheme", "Light"));
                 // The activity is recreated so that onCreate calls setTheme again with the new
                 // value. A theme cannot be swapped on views that already exist.
                 recreate();
                 break;
 
             case "albumGrid":
-                final String staticalbum = sharedPreferences.getString("albumGrid", "1");
-                AppPreferences appPreferences1 = new AppPreferences(getApplicationContext());
-                appPreferences1.put("albumGrid", staticalbum);
+                final String albumGrid = sharedPreferences.getString("albumGrid", "1");
+                new AppPreferences(getApplicationContext()).put("albumGrid", albumGrid);
                 // The footer color option only applies when the grid value is not 1, so it is
                 // disabled for a single column. Integer.parseInt throws NumberFormatException if
                 // the stored value is not numeric.
-                if (Integer.parseInt(staticalbum) == 1) {
+                if (Integer.parseInt(albumGrid) == 1) {
                     myPreferenceFragment.colorFooter.setEnabled(false);
                 } else {
                     myPreferenceFragment.colorFooter.setEnabled(true);
                 }
                 break;
             case "colorFooter":
-                final boolean staticboolean21 = sharedPreferences.getBoolean("colorFooter", true);
-                AppPreferences appPreferences20 = new AppPreferences(getApplicationContext());
-                appPreferences20.put("colorFooter", staticboolean21);
+                new AppPreferences(getApplicationContext()).put("colorFooter", sharedPreferences.getBoolean("colorFooter", true));
                 break;
             case "useSystemEqualizer":
-                final boolean staticboolean20 = sharedPreferences.getBoolean("useSystemEqualizer", true);
-                AppPreferences appPreferences19 = new AppPreferences(getApplicationContext());
-                appPreferences19.put("useSystemEqualizer", staticboolean20);
+                new AppPreferences(getApplicationContext()).put("useSystemEqualizer", sharedPreferences.getBoolean("useSystemEqualizer", true));
                 break;
             case "defaultnotificationcolor":
-                final String staticnotif = sharedPreferences.getString("defaultnotificationcolor", "White");
-                AppPreferences appPreferences4 = new AppPreferences(getApplicationContext());
-                appPreferences4.put("defaultnotificationcolor", staticnotif);
+                new AppPreferences(getApplicationContext()).put("defaultnotificationcolor", sharedPreferences.getString("defaultnotificationcolor", "White"));
                 break;
             case "disableScrollingAnimations":
-                Boolean staticboolean18 = sharedPreferences.getBoolean("disableScrollingAnimations", false);
-                AppPreferences appPreferences17 = new AppPreferences(getApplicationContext());
-                appPreferences17.put("disableScrollingAnimations", staticboolean18);
+                new AppPreferences(getApplicationContext()).put("disableScrollingAnimations", sharedPreferences.getBoolean("disableScrollingAnimations", false));
                 break;
             case "colorNotification":
                 try {
@@ -211,21 +198,17 @@ public class PreferenceActivity extends ATEActivity implements ColorChooserDialo
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Boolean staticboolean = sharedPreferences.getBoolean("colorNotification", true);
-                AppPreferences appPreferences2a = new AppPreferences(getApplicationContext());
-                appPreferences2a.put("colorNotification", staticboolean);
+                new AppPreferences(getApplicationContext()).put("colorNotification", sharedPreferences.getBoolean("colorNotification", true));
                 break;
             case "colorNavigationBar":
-                Config config2 = ATE.config(this, getATEKey());
+                Config navigationBarConfig = ATE.config(this, getATEKey());
                 if (sharedPreferences.getBoolean("colorNavigationBar", true)) {
-                    config2.coloredNavigationBar(true);
+                    navigationBarConfig.coloredNavigationBar(true);
                 } else {
-                    config2.coloredNavigationBar(false);
+                    navigationBarConfig.coloredNavigationBar(false);
                 }
 
-                Boolean navigationboolean = sharedPreferences.getBoolean("colorNavigationBar", true);
-                AppPreferences appPreferences2b = new AppPreferences(getApplicationContext());
-                appPreferences2b.put("colorNavigationBar", navigationboolean);
+                new AppPreferences(getApplicationContext()).put("colorNavigationBar", sharedPreferences.getBoolean("colorNavigationBar", true));
 
                 // The navigation bar coloring is applied through ATE in onCreate, so the activity
                 // is recreated to pick it up.
@@ -244,41 +227,29 @@ public class PreferenceActivity extends ATEActivity implements ColorChooserDialo
                     e.printStackTrace();
                 }
 
-                Boolean lockscreenboolean = sharedPreferences.getBoolean("albumLockscreen", true);
-                AppPreferences appPreferences2d = new AppPreferences(getApplicationContext());
-                appPreferences2d.put("albumLockscreen", lockscreenboolean);
+                new AppPreferences(getApplicationContext()).put("albumLockscreen", sharedPreferences.getBoolean("albumLockscreen", true));
                 break;
             case "bluralbumLockscreen":
 
-                Boolean blurlockscreenboolean = sharedPreferences.getBoolean("bluralbumLockscreen", true);
-                AppPreferences appPreferences2f = new AppPreferences(getApplicationContext());
-                appPreferences2f.put("bluralbumLockscreen", blurlockscreenboolean);
+                new AppPreferences(getApplicationContext()).put("bluralbumLockscreen", sharedPreferences.getBoolean("bluralbumLockscreen", true));
                 break;
 
             case "isPreviousNextOnNowPlayingNeeded":
 
-                Boolean staticboolean6 = sharedPreferences.getBoolean("isPreviousNextOnNowPlayingNeeded", false);
-                AppPreferences appPreferences5 = new AppPreferences(getApplicationContext());
-                appPreferences5.put("isPreviousNextOnNowPlayingNeeded", staticboolean6);
+                new AppPreferences(getApplicationContext()).put("isPreviousNextOnNowPlayingNeeded", sharedPreferences.getBoolean("isPreviousNextOnNowPlayingNeeded", false));
                 break;
 
             case "vpanimations":
-                final String staticvpa = sharedPreferences.getString("vpanimations", "1");
-                AppPreferences appPreferencesvpa = new AppPreferences(getApplicationContext());
-                appPreferencesvpa.put("vpanimations", staticvpa);
+                new AppPreferences(getApplicationContext()).put("vpanimations", sharedPreferences.getString("vpanimations", "1"));
                 break;
             case "pauseOnDetach":
 
-                Boolean staticboolean8 = sharedPreferences.getBoolean("pauseOnDetach", true);
-                AppPreferences appPreferences7 = new AppPreferences(getApplicationContext());
-                appPreferences7.put("pauseOnDetach", staticboolean8);
+                new AppPreferences(getApplicationContext()).put("pauseOnDetach", sharedPreferences.getBoolean("pauseOnDetach", true));
                 break;
 
             case "lastfmscrobbling":
 
-                Boolean staticboolean9 = sharedPreferences.getBoolean("lastfmscrobbling", true);
-                AppPreferences appPreferences8 = new AppPreferences(getApplicationContext());
-                appPreferences8.put("lastfmscrobbling", staticboolean9);
+                new AppPreferences(getApplicationContext()).put("lastfmscrobbling", sharedPreferences.getBoolean("lastfmscrobbling", true));
                 break;
         }
     }
