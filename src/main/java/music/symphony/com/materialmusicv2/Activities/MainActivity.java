@@ -743,7 +743,7 @@ public class MainActivity extends AppCompatActivity {
         nowPlayingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
-                playControllerInMainScreenContainer.setAlpha((float) 1.0 - slideOffset);
+                playControllerInMainScreenContainer.setAlpha(1 - slideOffset);
                 if (slideOffset == 1.0F) {
                     playControllerInMainScreenContainer.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -1220,8 +1220,8 @@ public class MainActivity extends AppCompatActivity {
             break;
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    VisualizerDbmHandler vizualizerHandler = DbmHandler.Factory.newVisualizerHandler(getApplicationContext(), 0);
-                    fragmentNowPlaying.audioVisualization.linkTo(vizualizerHandler);
+                    VisualizerDbmHandler visualizerHandler = DbmHandler.Factory.newVisualizerHandler(getApplicationContext(), 0);
+                    fragmentNowPlaying.audioVisualization.linkTo(visualizerHandler);
                     fragmentNowPlaying.audioVisualization.onResume();
                     // The reveal starts at the view's centre. For example, left 0 and right 1080
                     // give centerX = 540.

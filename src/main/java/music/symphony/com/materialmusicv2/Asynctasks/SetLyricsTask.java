@@ -94,8 +94,7 @@ public class SetLyricsTask extends AsyncTask<Void, Void, String> {
                     File myFile = new File(directory, Long.toString(ID) + ".txt");
                     // CreateNewFile returns false when a file for this ID already exists, so
                     // earlier saved lyrics are never overwritten.
-                    Boolean b = myFile.createNewFile();
-                    if (b) {
+                    if (myFile.createNewFile()) {
                         FileOutputStream fOut = new FileOutputStream(myFile);
                         OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
                         try {

@@ -64,7 +64,7 @@ public class AlbumSongs extends Fragment {
     public ArrayList<Song> songs;
     @BindView(R.id.a_songs)public RecyclerView albumsongView;
     ArrayList<AlbumSong> albumsongs;
-    @BindView(R.id.al_art)public ImageView ca;
+    @BindView(R.id.al_art)public ImageView albumArt;
     @BindView(R.id.background_fade_image)public ImageView backgroundImageView;
     @BindView(R.id.noOfSongs)TextView noOfSongs;
     @BindView(R.id.albumName)TextView albumName;
@@ -204,10 +204,10 @@ public class AlbumSongs extends Fragment {
                 }
                 // imageBmp and blurBmp are fields written on the worker thread; the posted
                 // runnables read whatever they hold when they run.
-                ca.post(new Runnable() {
+                albumArt.post(new Runnable() {
                     @Override
                     public void run() {
-                        ca.setImageBitmap(imageBmp);
+                        albumArt.setImageBitmap(imageBmp);
                     }
                 });
                 backgroundImageView.post(new Runnable() {
@@ -273,7 +273,7 @@ public class AlbumSongs extends Fragment {
                 //get columns
                 int titleColumn = 0;
                 int trackColumn = 1;
-                int durationlumn = 2;
+                int durationTextColumn = 2;
                 int pathColumn  = 3;
                 int songUriColumn = 4;
                 int artistColumn = 5;
@@ -285,7 +285,7 @@ public class AlbumSongs extends Fragment {
                 while (musicCursor.isAfterLast() == false) {
                     String thisName= musicCursor.getString(titleColumn);
                     String thisTrack=musicCursor.getString(trackColumn);
-                    String thisDuration= musicCursor.getString(durationlumn);
+                    String thisDuration= musicCursor.getString(durationTextColumn);
                     String thisPath = musicCursor.getString(pathColumn);
                     long thisSongUri = musicCursor.getLong(songUriColumn);
                     String thisArtistName = musicCursor.getString(artistColumn);
@@ -411,7 +411,7 @@ public class AlbumSongs extends Fragment {
                                 backgroundImageView.setVisibility(View.VISIBLE);
                             }
                         })
-                        .reveal(R.id.background_fade_image, (ca.getLeft() + ca.getRight()) / 2, (ca.getTop() + ca.getBottom()) / 2);
+                        .reveal(R.id.background_fade_image, (albumArt.getLeft() + albumArt.getRight()) / 2, (albumArt.getTop() + albumArt.getBottom()) / 2);
                 //cX,cY = center of the album art view
             }
             @Override

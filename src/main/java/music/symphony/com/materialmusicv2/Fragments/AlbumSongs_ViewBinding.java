@@ -36,7 +36,7 @@ public class AlbumSongs_ViewBinding implements Unbinder {
 
     View view;
     target.clt = Utils.findRequiredViewAsType(source, R.id.toolbar_layout, "field 'clt'", CollapsingToolbarLayout.class);
-    target.ca = Utils.findRequiredViewAsType(source, R.id.al_art, "field 'ca'", ImageView.class);
+    target.albumArt = Utils.findRequiredViewAsType(source, R.id.al_art, "field 'albumArt'", ImageView.class);
     target.albumsongView = Utils.findRequiredViewAsType(source, R.id.a_songs, "field 'albumsongView'", RecyclerView.class);
     target.backgroundImageView = Utils.findRequiredViewAsType(source, R.id.background_fade_image, "field 'backgroundImageView'", ImageView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_album_songs, "field 'toolbar'", Toolbar.class);
@@ -75,7 +75,7 @@ public class AlbumSongs_ViewBinding implements Unbinder {
     this.target = null;
 
     target.clt = null;
-    target.ca = null;
+    target.albumArt = null;
     target.albumsongView = null;
     target.backgroundImageView = null;
     target.toolbar = null;

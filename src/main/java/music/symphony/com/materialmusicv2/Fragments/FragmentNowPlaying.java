@@ -224,17 +224,17 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
         openLyrics.setColorFilter(Color.WHITE);
         openLyrics.setOnClickListener(this);
 
-        Drawable img = ContextCompat.getDrawable(getActivity(), R.drawable.ic_search);
-        img.setBounds(0, 0, 60, 60);
-        img.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        searchLyrics.setCompoundDrawables(img, null, null, null);
+        Drawable searchIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_search);
+        searchIcon.setBounds(0, 0, 60, 60);
+        searchIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+        searchLyrics.setCompoundDrawables(searchIcon, null, null, null);
         searchLyrics.setOnClickListener(this);
 
-        Drawable img2 = ContextCompat.getDrawable(getActivity(), R.drawable.ic_add_lyrics);
-        img2.setBounds(0, 0, 60, 60);
-        img2.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
+        Drawable addLyricsIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_add_lyrics);
+        addLyricsIcon.setBounds(0, 0, 60, 60);
+        addLyricsIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
-        addLyrics.setCompoundDrawables(img2, null, null, null);
+        addLyrics.setCompoundDrawables(addLyricsIcon, null, null, null);
         addLyrics.setOnClickListener(this);
 
         playPause.setColorFilter(Color.BLACK);
@@ -570,8 +570,8 @@ public class FragmentNowPlaying extends Fragment implements View.OnClickListener
                 == PackageManager.PERMISSION_GRANTED) {
             // You can use the API that requires the permission.
 
-            final VisualizerDbmHandler vizualizerHandler = DbmHandler.Factory.newVisualizerHandler(getContext(), 0);
-            audioVisualization.linkTo(vizualizerHandler);
+            final VisualizerDbmHandler visualizerHandler = DbmHandler.Factory.newVisualizerHandler(getContext(), 0);
+            audioVisualization.linkTo(visualizerHandler);
         }
 
     }

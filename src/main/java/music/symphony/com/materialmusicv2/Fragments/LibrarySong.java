@@ -53,8 +53,8 @@ public class LibrarySong extends Fragment implements SearchView.OnQueryTextListe
             filteredModelList = new ArrayList<>();
             for (Song model : models) {
                 final String text = model.getTitle().toLowerCase();
-                final String textaArtist = model.getArtist().toLowerCase();
-                if (text.contains(lowerCaseQuery) || textaArtist.contains(lowerCaseQuery)) {
+                final String textArtist = model.getArtist().toLowerCase();
+                if (text.contains(lowerCaseQuery) || textArtist.contains(lowerCaseQuery)) {
                     filteredModelList.add(model);
                 }
             }
