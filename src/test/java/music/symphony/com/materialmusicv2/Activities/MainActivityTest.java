@@ -29,7 +29,7 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    // J01: the app starts on the songs tab with the MediaStore's songs sorted by title, ensures the
+    // The app starts on the songs tab with the MediaStore's songs sorted by title, ensures the
     // "Favorites" playlist and joins the service.
     @Test
     public void startListsTheSongsSortedByTitle() throws Exception {

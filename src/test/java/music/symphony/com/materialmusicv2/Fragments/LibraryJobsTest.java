@@ -67,7 +67,7 @@ public class LibraryJobsTest {
         return new Host(music, true).start(new Intent(Intent.ACTION_MAIN));
     }
 
-    // J02: without the grant the banner shows and the lists stay empty; its button asks for both
+    // Without the grant the banner shows and the lists stay empty; its button asks for both
     // permissions, and after the grant the lists fill and the banner goes.
     @Test
     public void storagePermissionBanner() {
@@ -88,7 +88,7 @@ public class LibraryJobsTest {
         assertEquals(3, lf.librarySong.songView.getAdapter().getItemCount());
     }
 
-    // J03: the songs tab lists every song by title, ignoring case, with title and artist on each row.
+    // The songs tab lists every song by title, ignoring case, with title and artist on each row.
     @Test
     public void songsTabRows() {
         MainActivity activity = start();
@@ -98,7 +98,7 @@ public class LibraryJobsTest {
         assertEquals("ABBA", ((TextView) row.findViewById(R.id.song_artist)).getText().toString());
     }
 
-    // J04: a tap on an album opens its songs in track order with their count and length; Play all
+    // A tap on an album opens its songs in track order with their count and length; Play all
     // plays them in that order.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,7 +123,7 @@ public class LibraryJobsTest {
         assertEquals("[alpha, Beta]", Host.titles(activity.musicService.songs).toString());
     }
 
-    // J05: a tap on an artist opens the songs of exactly that name and the artist's albums.
+    // A tap on an artist opens the songs of exactly that name and the artist's albums.
     @Test
     public void artistOpensExactMatches() {
         MainActivity activity = start();
@@ -147,7 +147,7 @@ public class LibraryJobsTest {
         assertEquals(2, songs.getItemCount());
     }
 
-    // J06: the folders tab lists subfolders first, then audio files, without hidden entries or other
+    // The folders tab lists subfolders first, then audio files, without hidden entries or other
     // files; a tap goes into a folder, the breadcrumb follows and Back goes up again.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -186,7 +186,7 @@ public class LibraryJobsTest {
         assertEquals("Root", ((TextView) Host.row(folders.folderPathView, 0).findViewById(R.id.folderPathSplit)).getText().toString());
     }
 
-    // J07: the shuffle button on the songs tab plays the whole library shuffled, keeping its order
+    // The shuffle button on the songs tab plays the whole library shuffled, keeping its order
     // for when shuffle goes off.
     @Test
     public void shuffleAll() {
@@ -199,7 +199,7 @@ public class LibraryJobsTest {
         assertTrue(activity.musicService.player.isPlaying());
     }
 
-    // J08: the shuffle button on the folders tab plays only the songs under the shown folder; an
+    // The shuffle button on the folders tab plays only the songs under the shown folder; an
     // empty folder is refused.
     @Test
     public void shuffleShownFolder() throws Exception {
@@ -226,7 +226,7 @@ public class LibraryJobsTest {
         assertTrue(titles.contains("alpha") && titles.contains("Beta"));
     }
 
-    // J09: typing filters the lists; a submitted query is kept and offered as a suggestion.
+    // Typing filters the lists; a submitted query is kept and offered as a suggestion.
     @Test
     public void search() {
         MainActivity activity = start();
@@ -244,7 +244,7 @@ public class LibraryJobsTest {
         return (ListenNow) activity.getSupportFragmentManager().findFragmentByTag("ListenNow");
     }
 
-    // J10: Listen Now opens from the drawer over the library, and Back leaves it.
+    // Listen Now opens from the drawer over the library, and Back leaves it.
     @Test
     public void listenNowFromDrawer() {
         MainActivity activity = start();
@@ -254,7 +254,7 @@ public class LibraryJobsTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ListenNow"));
     }
 
-    // J11: Last added lists the newest first.
+    // Last added lists the newest first.
     @Test
     public void lastAdded() {
         MainActivity activity = start();
@@ -266,7 +266,7 @@ public class LibraryJobsTest {
         return new ArrayList<>(SongAdapter.getSongs());
     }
 
-    // J12: Most played orders the played songs by play count.
+    // Most played orders the played songs by play count.
     @Test
     public void mostPlayed() {
         MainActivity activity = start();
@@ -280,7 +280,7 @@ public class LibraryJobsTest {
         assertEquals("[Beta, alpha, Gamma]", Host.titles(MostPlayedSongAdapter.getSongs()).toString());
     }
 
-    // J13: Recently played lists the most recent first, once per song.
+    // Recently played lists the most recent first, once per song.
     @Test
     public void recentlyPlayed() {
         MainActivity activity = start();
@@ -293,7 +293,7 @@ public class LibraryJobsTest {
         assertEquals("[alpha, Beta]", Host.titles(RecentlyPlayedSongAdapter.getSongs()).toString());
     }
 
-    // J14: Back closes the queue panel, the now-playing panel, the drawer, the top screen and the
+    // Back closes the queue panel, the now-playing panel, the drawer, the top screen and the
     // search, one a press, in that order.
     @Test
     public void backChain() {

@@ -89,7 +89,7 @@ public class PlaybackJobsTest {
         Host.chooseInBottomSheet(menuPosition);
     }
 
-    // J15: a tapped row makes the list the queue and plays the song; the mini player and the
+    // A tapped row makes the list the queue and plays the song; the mini player and the
     // now-playing screen show it; its play count, the history and the queue are stored; the
     // playback notification is up.
     @Test
@@ -116,7 +116,7 @@ public class PlaybackJobsTest {
         assertEquals(1111, shadowOf(service).getLastForegroundNotificationId());
     }
 
-    // J16, J17, J18: the song menu's Play plays the song alone, Play next puts it after the current
+    // The song menu's Play plays the song alone, Play next puts it after the current
     // one and Add to queue at the end, while the current song plays on.
     @Test
     public void songMenuQueueActions() {
@@ -143,7 +143,7 @@ public class PlaybackJobsTest {
         Host.idle();
     }
 
-    // J19: the mini player refuses a tap before anything played; its button pauses and resumes
+    // The mini player refuses a tap before anything played; its button pauses and resumes
     // with the icon following; a tap opens now playing; a swipe left plays the next song and a
     // swipe right the previous one.
     @Test
@@ -170,7 +170,7 @@ public class PlaybackJobsTest {
         assertEquals(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED, activity.nowPlayingPanel.getPanelState());
     }
 
-    // J20: next wraps to the first song; previous goes back a song in the first 5 s, else to the
+    // Next wraps to the first song; previous goes back a song in the first 5 s, else to the
     // start of the song; seeking moves the player; swiping the art plays that song.
     @Test
     public void nowPlayingTransport() {
@@ -197,7 +197,7 @@ public class PlaybackJobsTest {
         assertEquals("c.wav", host.playing());
     }
 
-    // J21: shuffle keeps the current song current; turning it off restores the original order.
+    // Shuffle keeps the current song current; turning it off restores the original order.
     @Test
     public void shuffleOnAndOff() throws Exception {
         launch();
@@ -226,7 +226,7 @@ public class PlaybackJobsTest {
         assertEquals("c.wav", host.playing());
     }
 
-    // J22: at the end of the last song, repeat off stops, repeat all goes back to the first song
+    // At the end of the last song, repeat off stops, repeat all goes back to the first song
     // and repeat one plays the song again.
     @Test
     public void repeatModes() {
@@ -248,7 +248,7 @@ public class PlaybackJobsTest {
         assertTrue(service.player.isPlaying());
     }
 
-    // J23: the favourite button adds the song to "Favorites" and takes it out again, and shows the
+    // The favourite button adds the song to "Favorites" and takes it out again, and shows the
     // state of each song played.
     @Test
     public void favourite() {
@@ -268,7 +268,7 @@ public class PlaybackJobsTest {
         assertFalse(Utils.isInPlaylist(favorites, a, activity));
     }
 
-    // J24: title, artist, times, "n/N" and, with the setting on, the next song near the end; the
+    // Title, artist, times, "n/N" and, with the setting on, the next song near the end; the
     // colour taken from the art of the song's album is stored for the song.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -301,7 +301,7 @@ public class PlaybackJobsTest {
         return new String(new char[n]).replace('\0', c);
     }
 
-    // J25: lyrics kept for the song, or in its file's tag, show; without any, "No Lyrics Found!!!"
+    // Lyrics kept for the song, or in its file's tag, show; without any, "No Lyrics Found!!!"
     // with the search and add buttons.
     @Test
     public void lyrics() throws Exception {
@@ -334,7 +334,7 @@ public class PlaybackJobsTest {
         assertEquals(repeat('c', 150), new Scanner(lyricsFile(library.get(2))).nextLine());
     }
 
-    // J26: the search button looks the lyrics up on the web.
+    // The search button looks the lyrics up on the web.
     @Test
     public void searchLyricsOnTheWeb() {
         launch();
@@ -345,7 +345,7 @@ public class PlaybackJobsTest {
         assertTrue(started.getDataString().startsWith("https://www.google.com/search?q=A+Artist+lyrics"));
     }
 
-    // J27: lyrics typed in are kept for the song and shown.
+    // Lyrics typed in are kept for the song and shown.
     @Test
     public void addLyrics() throws Exception {
         launch();
@@ -359,7 +359,7 @@ public class PlaybackJobsTest {
         assertEquals(repeat('b', 120), text(nowPlaying.lyricsText));
     }
 
-    // J28: without the record-audio permission the visualizer asks for it; with it, it shows and
+    // Without the record-audio permission the visualizer asks for it; with it, it shows and
     // hides.
     @Test
     public void visualizer() {

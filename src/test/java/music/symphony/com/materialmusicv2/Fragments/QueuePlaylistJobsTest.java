@@ -126,7 +126,7 @@ public class QueuePlaylistJobsTest {
         return id;
     }
 
-    // J29: "Up next" opens the queue over now playing with the queue in play order; Back closes it.
+    // "Up next" opens the queue over now playing with the queue in play order; Back closes it.
     @Test
     public void queuePanel() {
         host.tapSong(1);
@@ -141,7 +141,7 @@ public class QueuePlaylistJobsTest {
         assertEquals(PanelState.COLLAPSED, activity.queuePanel.getPanelState());
     }
 
-    // J30: a queue row, or its menu's Play, plays that song.
+    // A queue row, or its menu's Play, plays that song.
     @Test
     public void playFromQueue() {
         host.tapSong(0);
@@ -152,7 +152,7 @@ public class QueuePlaylistJobsTest {
         assertTrue(service.player.isPlaying());
     }
 
-    // J31: dragging a row by its handle reorders the queue; the current song stays current.
+    // Dragging a row by its handle reorders the queue; the current song stays current.
     @Test
     public void reorderQueue() {
         host.tapSong(1);
@@ -161,7 +161,7 @@ public class QueuePlaylistJobsTest {
         assertEquals(0, service.songPosn);
     }
 
-    // J32: a queued song can be removed, but not the one playing.
+    // A queued song can be removed, but not the one playing.
     @Test
     public void removeFromQueue() {
         host.tapSong(1);
@@ -173,7 +173,7 @@ public class QueuePlaylistJobsTest {
         assertEquals(2, service.songs.size());
     }
 
-    // J33: the queue saved under a new name becomes a playlist; a name that exists in any case is
+    // The queue saved under a new name becomes a playlist; a name that exists in any case is
     // refused.
     @Test
     public void saveQueueAsPlaylist() {
@@ -208,7 +208,7 @@ public class QueuePlaylistJobsTest {
         return (PlaylistSongsFragment) activity.getSupportFragmentManager().findFragmentByTag("PlaylistSongs");
     }
 
-    // J34: a playlist opens with its songs in play order, their count and length; Play all plays them.
+    // A playlist opens with its songs in play order, their count and length; Play all plays them.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openPlaylistAndPlayAll() throws Exception {
@@ -226,7 +226,7 @@ public class QueuePlaylistJobsTest {
         assertEquals("[B, A]", Host.titles(service.songs).toString());
     }
 
-    // J35: the playlists tab's button creates a playlist; a name that exists in any case is refused.
+    // The playlists tab's button creates a playlist; a name that exists in any case is refused.
     @Test
     public void createPlaylist() {
         activity.libraryFragment.viewPager.setCurrentItem(4);
@@ -238,7 +238,7 @@ public class QueuePlaylistJobsTest {
         assertEquals("Playlist Already exists!", ShadowToast.getTextOfLatestToast());
     }
 
-    // J36: the song menu adds the song to a chosen playlist, or to a new one; the queue menu's
+    // The song menu adds the song to a chosen playlist, or to a new one; the queue menu's
     // "Create New Playlist" creates it.
     @Test
     public void addSongToPlaylist() {
@@ -274,7 +274,7 @@ public class QueuePlaylistJobsTest {
         assertEquals("[" + highThenLow + ", " + highThenLow + "]", members(order).toString());
     }
 
-    // J37, J38: a song leaves the playlist from its menu; dragging a row reorders the playlist.
+    // A song leaves the playlist from its menu; dragging a row reorders the playlist.
     @Test
     public void removeFromAndReorderPlaylist() {
         long mix = makePlaylist("Mix", 0, 1, 2);
@@ -289,7 +289,7 @@ public class QueuePlaylistJobsTest {
         assertEquals(2, fragment.songView.getAdapter().getItemCount());
     }
 
-    // J39: the song menu's edit opens the tag editor with the song; Save writes the tags to the file
+    // The song menu's edit opens the tag editor with the song; Save writes the tags to the file
     // and MediaStore follows.
     @Test
     public void editTags() throws Exception {
@@ -309,7 +309,7 @@ public class QueuePlaylistJobsTest {
         assertEquals("Renamed", Utils.getSongFromMediaStore(library.get(0).getData(), activity).getTitle());
     }
 
-    // J40: sharing offers the song's file in a chooser, from the song menu and from the queue's.
+    // Sharing offers the song's file in a chooser, from the song menu and from the queue's.
     @Test
     public void shareSong() throws Exception {
         songMenu(0, 5);
@@ -330,7 +330,7 @@ public class QueuePlaylistJobsTest {
         stream.close();
     }
 
-    // J41: deleting removes the file, its MediaStore row and its list row; a file that cannot be
+    // Deleting removes the file, its MediaStore row and its list row; a file that cannot be
     // deleted directly asks for the folder tree once, which is kept.
     @Test
     public void deleteSong() throws Exception {

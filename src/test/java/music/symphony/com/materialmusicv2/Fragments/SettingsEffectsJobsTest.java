@@ -71,7 +71,7 @@ public class SettingsEffectsJobsTest {
         service = activity.musicService;
     }
 
-    // J42: with the system equalizer setting on, the system's panel opens for the app's audio
+    // With the system equalizer setting on, the system's panel opens for the app's audio
     // session, or "No System Equalizer Found"; with it off, the in-app panel.
     @Test
     public void openEqualizer() {
@@ -112,7 +112,7 @@ public class SettingsEffectsJobsTest {
         return activity.equalizerSoundEffectsFragment;
     }
 
-    // J43: the in-app equalizer's switch, bands and presets act on the service's equalizer, are kept,
+    // The in-app equalizer's switch, bands and presets act on the service's equalizer, are kept,
     // and are shown and applied again when the panel reopens and when the service starts.
     @Test
     public void inAppEqualizer() {
@@ -147,7 +147,7 @@ public class SettingsEffectsJobsTest {
         assertEquals(-200, restarted.equalizer.getBandLevel((short) 2));
     }
 
-    // J44: volume, bass boost and virtualizer act on the device and the service, are kept, and are
+    // Volume, bass boost and virtualizer act on the device and the service, are kept, and are
     // shown and applied again when the panel reopens and when the service starts.
     @Test
     public void soundEffects() throws Exception {
@@ -176,7 +176,7 @@ public class SettingsEffectsJobsTest {
         assertEquals(550, restarted.bassBoost.getRoundedStrength());
     }
 
-    // J45: the drawer's Sleep Timer opens the time picker; a time later today stops playback when it
+    // The drawer's Sleep Timer opens the time picker; a time later today stops playback when it
     // comes; a time already past is refused.
     @Test
     public void sleepTimer() {
@@ -217,7 +217,7 @@ public class SettingsEffectsJobsTest {
         return fragment.findPreference(key);
     }
 
-    // J46: the settings open from the drawer; a change is kept for the app; Back has the service read
+    // The settings open from the drawer; a change is kept for the app; Back has the service read
     // the settings again and brings the main screen back.
     @Test
     public void settingsOpenKeepAndReturn() {
@@ -240,7 +240,7 @@ public class SettingsEffectsJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, back.getFlags());
     }
 
-    // J47: the theme and the primary colour chosen come back on the main screen, its status bar and
+    // The theme and the primary colour chosen come back on the main screen, its status bar and
     // its coloured navigation bar.
     @Test
     public void themeAndColours() {
@@ -262,7 +262,7 @@ public class SettingsEffectsJobsTest {
         assertEquals(Color.HSVToColor(hsv), activity.getWindow().getNavigationBarColor());
     }
 
-    // J48: the default page and the album grid columns shape the library.
+    // The default page and the album grid columns shape the library.
     @Test
     public void libraryDisplay() {
         prefs.put("defaultpage", "Playlists");
@@ -274,7 +274,7 @@ public class SettingsEffectsJobsTest {
         assertEquals(2, ((android.support.v7.widget.GridLayoutManager) albums.getLayoutManager()).getSpanCount());
     }
 
-    // J49: with the notification colour set, not taken from the art, the notification is in it;
+    // With the notification colour set, not taken from the art, the notification is in it;
     // with lock-screen art off, the media session carries no art.
     @Test
     public void notificationAndLockScreenSettings() throws Exception {
@@ -309,7 +309,7 @@ public class SettingsEffectsJobsTest {
         return session.getMetadata() == null ? null : session.getMetadata().getBitmap(MediaMetadata.METADATA_KEY_ALBUM_ART);
     }
 
-    // J51: clearing the thumbnail cache deletes it.
+    // Clearing the thumbnail cache deletes it.
     @Test
     public void clearThumbnailCache() throws Exception {
         PreferenceActivity settings = settings();
@@ -321,7 +321,7 @@ public class SettingsEffectsJobsTest {
         assertEquals("Successfully Deleted", ShadowToast.getTextOfLatestToast());
     }
 
-    // J52: About from the drawer shows the app's name and version.
+    // About from the drawer shows the app's name and version.
     @Test
     public void about() {
         launch();
