@@ -693,9 +693,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void initialize() {
         if (!isDarkThemeEnabled)
-            equalizer = (EqualizerView) playControllerInMainScreenBackground.findViewById(R.id.equalizer_view);
+            equalizer = playControllerInMainScreenBackground.findViewById(R.id.equalizer_view);
         else
-            equalizer = (EqualizerView) playControllerInMainScreenBackground.findViewById(R.id.equalizer_view2);
+            equalizer = playControllerInMainScreenBackground.findViewById(R.id.equalizer_view2);
         equalizer.stopBars();
         equalizer.setVisibility(View.VISIBLE);
         window = getWindow();

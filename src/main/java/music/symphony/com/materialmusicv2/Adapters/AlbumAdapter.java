@@ -70,11 +70,11 @@ public class AlbumAdapter extends FilterableAdapter<Album, AlbumAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            card = (CardView) view.findViewById(R.id.album_card);
-            art = (ImageView) view.findViewById(R.id.album_art);
-            title = (TextView) view.findViewById(R.id.album_title);
-            artist = (TextView) view.findViewById(R.id.album_artist);
-            more = (ImageButton) view.findViewById(R.id.album_more);
+            card = view.findViewById(R.id.album_card);
+            art = view.findViewById(R.id.album_art);
+            title = view.findViewById(R.id.album_title);
+            artist = view.findViewById(R.id.album_artist);
+            more = view.findViewById(R.id.album_more);
             card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -45,8 +45,8 @@ public class ArtistAdapter extends FilterableAdapter<Artist, ArtistAdapter.ViewH
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.artist_name);
-            details = (TextView) view.findViewById(R.id.artist_details);
+            name = view.findViewById(R.id.artist_name);
+            details = view.findViewById(R.id.artist_details);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -106,8 +106,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
 
         ViewHolder(View view) {
             super(view);
-            art = (ImageView) view.findViewById(R.id.folder_art);
-            name = (TextView) view.findViewById(R.id.folder_name);
+            art = view.findViewById(R.id.folder_art);
+            name = view.findViewById(R.id.folder_name);
             more = view.findViewById(R.id.folder_more);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

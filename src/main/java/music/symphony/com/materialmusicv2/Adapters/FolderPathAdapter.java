@@ -45,9 +45,9 @@ public class FolderPathAdapter extends RecyclerView.Adapter<FolderPathAdapter.Vi
         public ViewHolder(View view) {
             super(view);
 
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
+            RelativeLayout relativeLayout = view.findViewById(R.id.relativeLayout);
 
-            folderPathSplit = (TextView) relativeLayout.findViewById(R.id.folderPathSplit);
+            folderPathSplit = relativeLayout.findViewById(R.id.folderPathSplit);
 
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

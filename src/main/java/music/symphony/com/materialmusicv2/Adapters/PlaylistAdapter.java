@@ -44,7 +44,7 @@ public class PlaylistAdapter extends FilterableAdapter<Playlist, PlaylistAdapter
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.playlist_name);
+            name = view.findViewById(R.id.playlist_name);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

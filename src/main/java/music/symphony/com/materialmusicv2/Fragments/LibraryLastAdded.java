@@ -51,11 +51,11 @@ public class LibraryLastAdded extends Fragment {
         View rootView = inflater.inflate(R.layout.song_library, container, false);
         ButterKnife.bind(this, rootView);
         // ButterKnife has already bound this view, so the lookup just assigns the same view again.
-        songView = (FastScrollRecyclerView) rootView.findViewById(R.id.song_list);
+        songView = rootView.findViewById(R.id.song_list);
         songView.setThumbColor(MainActivity.colorAccent);
         songView.setPopupBgColor(MainActivity.colorAccent);
         songView.setPopupTextColor(Utils.ContrastColor(MainActivity.colorAccent));
-        loading = (ProgressBar) rootView.findViewById(R.id.loading);
+        loading = rootView.findViewById(R.id.loading);
         // Without read permission nothing is loaded and the progress bar goes.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {

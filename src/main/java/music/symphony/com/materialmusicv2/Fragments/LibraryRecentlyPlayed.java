@@ -51,11 +51,11 @@ public class LibraryRecentlyPlayed extends Fragment {
         dbHelper = new LastPlayedHelper(getActivity());
         // The view and progress bar are looked up again after binding; the lookups return the same
         // views ButterKnife bound.
-        songView = (FastScrollRecyclerView) rootView.findViewById(R.id.song_list);
+        songView = rootView.findViewById(R.id.song_list);
         songView.setThumbColor(MainActivity.colorAccent);
         songView.setPopupBgColor(MainActivity.colorAccent);
         songView.setPopupTextColor(Utils.ContrastColor(MainActivity.colorAccent));
-        loading = (ProgressBar) rootView.findViewById(R.id.loading);
+        loading = rootView.findViewById(R.id.loading);
 
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {

@@ -124,10 +124,10 @@ public class PlaylistSongsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_playlist_songs, container, false);
         ButterKnife.bind(this, rootView);
 
-        imageViews[0] = (ImageView) clt.findViewById(R.id.playlist_art_1);
-        imageViews[1] = (ImageView) clt.findViewById(R.id.playlist_art_2);
-        imageViews[2] = (ImageView) clt.findViewById(R.id.playlist_art_3);
-        imageViews[3] = (ImageView) clt.findViewById(R.id.playlist_art_4);
+        imageViews[0] = clt.findViewById(R.id.playlist_art_1);
+        imageViews[1] = clt.findViewById(R.id.playlist_art_2);
+        imageViews[2] = clt.findViewById(R.id.playlist_art_3);
+        imageViews[3] = clt.findViewById(R.id.playlist_art_4);
 
         // If the "PLAYLIST_ID" key is missing, getLong returns 0.
         ID = getArguments().getLong("PLAYLIST_ID");

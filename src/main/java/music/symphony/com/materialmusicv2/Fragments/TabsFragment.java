@@ -35,15 +35,15 @@ public abstract class TabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tabs_screen, container, false);
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.screen_toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.screen_toolbar);
         toolbar.setTitle(getTitle());
         toolbar.setBackgroundColor(MainActivity.colorPrimary);
         toolbar.setTitleTextColor(Utils.ContrastColor(MainActivity.colorPrimary));
-        TabLayout tabs = (TabLayout) rootView.findViewById(R.id.screen_tabs);
+        TabLayout tabs = rootView.findViewById(R.id.screen_tabs);
         tabs.setBackgroundColor(MainActivity.colorPrimary);
         tabs.setTabTextColors(Utils.adjustAlpha(Utils.ContrastColor(MainActivity.colorPrimary), 0.6f), Utils.ContrastColor(MainActivity.colorPrimary));
         tabs.setSelectedTabIndicatorColor(MainActivity.colorAccent);
-        ViewPager pager = (ViewPager) rootView.findViewById(R.id.screen_pager);
+        ViewPager pager = rootView.findViewById(R.id.screen_pager);
         pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
